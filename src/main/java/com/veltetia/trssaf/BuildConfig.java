@@ -1,0 +1,5 @@
+package com.veltetia.trssaf;
+
+public final class BuildConfig {
+    public final static boolean DEBUG = true;
+}
