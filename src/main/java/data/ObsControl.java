@@ -29,6 +29,11 @@ public class ObsControl extends Thread{
 			os.write(getMessage());
 			while(true){
 				int count=bis.read(buffer);
+				if(count<0)
+				{
+					// the server closed the connection: reconnect
+					break;
+				}
 				// Each read is parsed from the start of buffer; a record split across two reads is
 				// not reassembled.
 				ByteBuffer bb=ByteBuffer.wrap(buffer);

@@ -133,6 +133,8 @@ public class BigMap extends Activity implements View.OnClickListener{
 
 		alive = true;
 		Log.d("123", "开启线程");
+		dc = new DsrcClient();
+		dc.start();
 		dsrcTimer = new Timer();
 		// Fires every second after a one-second delay, on the timer thread; messages go to the
 		// main-thread handler.
@@ -144,8 +146,8 @@ public class BigMap extends Activity implements View.OnClickListener{
 	Handler handler = new Handler(){
 		public void handleMessage(Message msg) {
 			switch (msg.what) {
-			// DSRC_CAR_UPDATE is received but nothing is done with it yet.
 			case DSRC_CAR_UPDATE:
+				showDsrcCarWindow(mLocation);
 				break;
 			}
 		}
@@ -218,7 +220,6 @@ public class BigMap extends Activity implements View.OnClickListener{
 		boolean carFlag = false;
 		int laneFlag = 0;
 		
-		// dc is never assigned in this class, so it must be set before this method is called.
 		dsrcgl.removeAll();
 		dsrcIt = dc.getDataIterator();
 		while( dsrcIt.hasNext() ){

@@ -35,7 +35,7 @@ public class DsrcClient extends Thread {
 			Log.d("123", "DsrcClient");
 			// Each pass of the outer loop is one connection; closing the socket on any exit lets
 			// the next pass start clean.
-			try (Socket socket = new Socket("192.168.43.122", 8001);
+			try (Socket socket = new Socket(System.getProperty("dsrc.host", "192.168.43.122"), 8001);
 				 OutputStream os = socket.getOutputStream()) {
 				try (BufferedInputStream bis = new BufferedInputStream(socket.getInputStream())) {
 					os.write(getMessage());

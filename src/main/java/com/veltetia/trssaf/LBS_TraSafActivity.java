@@ -3,7 +3,6 @@ package com.veltetia.trssaf;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
-import android.content.ServiceConnection;
 import android.graphics.Color;
 import android.graphics.Rect;
 import android.graphics.drawable.BitmapDrawable;
@@ -264,10 +263,12 @@ public class LBS_TraSafActivity extends Activity implements View.OnClickListener
 		mMapView.setOnLongPressListener(new MyOnPressLis());
 
 		// what 1 means a route solve finished, successful or not, and redraws the route UI; what 2
-		// refreshes the warning data for the current location; what 0 does nothing.
+		// refreshes the warning data for the current location; what 0 moves the map to a position
+		// from the server.
 		handler = new Handler() {
 			public void handleMessage(Message msg) {
 				if (msg.what == 0) {
+					setUpMap((SatelliteDto) msg.obj);
 				} else {
 					if (msg.what == 1) {
 						Log.d("123", "mag.waht = 1\n");
@@ -279,6 +280,8 @@ public class LBS_TraSafActivity extends Activity implements View.OnClickListener
 				super.handleMessage(msg);
 			}
 		};
+		sc = new ServiceConnection(handler);
+		new Thread(sc).start();
 
 	}
 
@@ -494,7 +497,7 @@ public class LBS_TraSafActivity extends Activity implements View.OnClickListener
 					e.printStackTrace();
 				}
 			}
-		};
+		}.start();
 	}
 
 	protected void onDestroy() {
@@ -627,7 +630,7 @@ public class LBS_TraSafActivity extends Activity implements View.OnClickListener
 			if (aboutusPop.isShowing()) {
 				aboutusPop.dismiss();
 			} else {
-				aboutusPop.showAtLocation(findViewById(R.id.mapLayout),
+				aboutusPop.showAtLocation((View) findViewById(R.id.mapLayout),
 						Gravity.CENTER, 0, 0);
 			}
 			break;

@@ -44,7 +44,7 @@ public class ServiceConnection implements Runnable {
 	public void run() {
 		Log.d("123", "进入服务端");
 		// Returns null when the connection fails, so bis then wraps a null stream.
-		is=getServiceInputStream("172.16.4.182", 8002);
+		is=getServiceInputStream(System.getProperty("position.host", "172.16.4.182"), 8002);
 		bis=new BufferedInputStream(is);
 		getMapCoord(bis);
 		Log.d("123", "run 结束");

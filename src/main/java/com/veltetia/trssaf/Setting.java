@@ -28,8 +28,8 @@ public class Setting extends Activity {
 	}
 	private void setting_init(){
 		sf = LBS_TraSafActivity.settingShref;
-		// Defaults to false when nothing has been saved yet.
-		trunAuto = sf.read("trun_auto", false);
+		// Defaults to on when nothing has been saved yet, as the screens that read it do.
+		trunAuto = sf.read("trun_auto", true);
 		img_back = (ImageView)findViewById(R.id.setting_back);
 		img_back.setOnClickListener(new View.OnClickListener() {
 			

@@ -137,7 +137,7 @@ public class search_result extends Activity {
 	}
 
 	/**
-	 * Draws each result graphic on locationlayer, zooms to the second graphic and fills the list
+	 * Draws each result graphic on locationlayer, zooms to the first graphic and fills the list
 	 * menu with one attribute string per graphic.
 	 */
 	private void proResult(FeatureSet result) {
@@ -146,8 +146,8 @@ public class search_result extends Activity {
 			String[] name = new String[10];
 			
 			Graphic[] grs = result.getGraphics();
-			// Requires at least two graphics; the extent always follows grs[1], not the first hit.
-			Geometry geometry = grs[1].getGeometry();
+			// The extent follows the first hit.
+			Geometry geometry = grs[0].getGeometry();
 			for (int i = 0; i < grs.length; i++) {
 				Map<String, Object> attr = grs[i].getAttributes();
 				Set<Map.Entry<String, Object>> entrys = attr.entrySet();
@@ -264,7 +264,7 @@ public class search_result extends Activity {
 		@Override
 		protected void onPreExecute() {
 			super.onPreExecute();
-
+			dialog = ProgressDialog.show(search_result.this, null, "正在查询...");
 		}
 
 		@Override
@@ -287,15 +287,18 @@ public class search_result extends Activity {
 				Log.d("123", "before");
 				try {
 					fs = qTask.execute(query);
-					// Any exception from the query or from proResult is only printed, and fs is
-					// still returned.
-					proResult(fs);
+					// Any exception from the query is only printed, and fs is still returned.
 				} catch (Exception e) {
 					e.printStackTrace();
 				}
 
 			}
 			return fs;
+		}
+
+		@Override
+		protected void onPostExecute(FeatureSet fs) {
+			proResult(fs);
 		}
 
 	}
