@@ -100,6 +100,9 @@ class AppRunner {
 		l.setLatitude(lat);
 		l.setAccuracy(5);
 		l.setTime(System.currentTimeMillis());
+		// the app asks for at most one fix a second
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+		l.setElapsedRealtimeNanos(SystemClock.elapsedRealtimeNanos());
 		LocationManager lm = (LocationManager) RuntimeEnvironment.getApplication()
 				.getSystemService(Context.LOCATION_SERVICE);
 		shadowOf(lm).simulateLocation(l);
