@@ -43,7 +43,7 @@ public class BigMapTest {
 		}
 	}
 
-	/** The main screen's broadcast of a fix (AppRunner.fix delivers only one fix per test). */
+	/** A position as the main screen broadcasts it. */
 	private static void broadcast(double lon, double lat) {
 		RuntimeEnvironment.getApplication().sendBroadcast(
 				new Intent("BigMap").putExtra("latitude", lat).putExtra("longitude", lon));
