@@ -51,7 +51,7 @@ public class RouteTest {
 		assertTrue(AppRunner.texts(r).contains("[map centre 121.57000,31.24000, graphics 2 2]"));
 		assertEquals(2000, r.mMapView.getScale(), 1e-6);
 
-		SettingsTest.nextFix(121.575, 31.245);
+		AppRunner.fix(121.575, 31.245);
 		String shown = AppRunner.texts(r);
 		assertTrue(shown, shown.contains("graphics 1 2]\n"));
 		assertTrue(shown, shown.contains("前方向东北行驶,全长1462.9米,大约需要:3分钟"));

@@ -3,38 +3,17 @@ package com.veltetia.trssaf;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.content.Context;
-import android.location.Location;
-import android.location.LocationManager;
-import android.os.Looper;
-import android.os.SystemClock;
 import android.widget.ToggleButton;
-
-import java.time.Duration;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
 public class SettingsTest {
-
-	/** A fix a second later: AppRunner.fix leaves elapsed time 0, so a listener takes only its first. */
-	static void nextFix(double lon, double lat) {
-		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
-		Location l = new Location(LocationManager.GPS_PROVIDER);
-		l.setLongitude(lon);
-		l.setLatitude(lat);
-		l.setElapsedRealtimeNanos(SystemClock.elapsedRealtimeNanos());
-		shadowOf((LocationManager) RuntimeEnvironment.getApplication().getSystemService(Context.LOCATION_SERVICE))
-				.simulateLocation(l);
-		AppRunner.idle();
-	}
 
 	private static Activity open(AppRunner app, int button) {
 		app.front().findViewById(button).performClick();
@@ -91,7 +70,7 @@ public class SettingsTest {
 		toggle(t, R.id.toggleButton2).performClick();
 		t.findViewById(R.id.tuceng_back).performClick();
 		assertEquals(main, app.front());
-		nextFix(121.561, 31.235);
+		AppRunner.fix(121.561, 31.235);
 		assertEquals(121.561, LBS_TraSafActivity.mLocation.getX(), 0);
 		assertEquals(2, main.allgl.getNumberOfGraphics());
 	}
@@ -110,7 +89,7 @@ public class SettingsTest {
 		assertFalse(toggle(s, R.id.setting_toggleButton1).isChecked());
 		toggle(s, R.id.setting_toggleButton1).performClick();
 		s.findViewById(R.id.setting_back).performClick();
-		nextFix(121.549, 31.232);
+		AppRunner.fix(121.549, 31.232);
 		assertEquals(121.549, LBS_TraSafActivity.mLocation.getX(), 0);
 		assertTrue(app.front() instanceof LBS_TraSafActivity);
 	}
