@@ -65,7 +65,7 @@ public class SearchTest {
 		s = openSearch(app);
 		String texts = AppRunner.texts(s);
 		String age = "((1分)?\\d+秒\n)?";
-		assertTrue(texts, texts.matches("东方明珠\n" + age + "世纪\n" + age + "\\D*"));
+		assertTrue(texts, texts.matches(age + "东方明珠\n" + age + "世纪\n\\D*"));
 		ListView lv = s.findViewById(R.id.lv);
 		assertEquals(2, lv.getCount());
 		lv.performItemClick(lv.getChildAt(1), 1, lv.getItemIdAtPosition(1));
