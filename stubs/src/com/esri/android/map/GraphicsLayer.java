@@ -10,6 +10,7 @@ import com.esri.core.renderer.SimpleRenderer;
 import com.esri.core.symbol.Symbol;
 
 import java.util.ArrayList;
+import java.util.Collection;
 import java.util.List;
 import java.util.Map;
 import java.util.TreeMap;
@@ -120,15 +121,7 @@ public class GraphicsLayer extends Layer {
 		return Math.hypot(a.getX() + t * dx - x, a.getY() + t * dy - y);
 	}
 
-	private static int[] toArray(Iterable<Integer> values) {
-		List<Integer> list = new ArrayList<Integer>();
-		for (Integer v : values) {
-			list.add(v);
-		}
-		int[] result = new int[list.size()];
-		for (int i = 0; i < result.length; i++) {
-			result[i] = list.get(i);
-		}
-		return result;
+	private static int[] toArray(Collection<Integer> values) {
+		return values.stream().mapToInt(Integer::intValue).toArray();
 	}
 }

@@ -11,7 +11,6 @@ import com.esri.core.map.Graphic;
 import org.json.JSONArray;
 import org.json.JSONObject;
 
-import java.io.ByteArrayOutputStream;
 import java.io.FileNotFoundException;
 import java.io.IOException;
 import java.io.InputStream;
@@ -128,16 +127,8 @@ public class QueryTask {
 		if (in == null) {
 			throw new FileNotFoundException("no feature data " + name + " on the classpath");
 		}
-		try {
-			ByteArrayOutputStream out = new ByteArrayOutputStream();
-			byte[] buffer = new byte[8192];
-			int n;
-			while ((n = in.read(buffer)) > 0) {
-				out.write(buffer, 0, n);
-			}
-			return new String(out.toByteArray(), StandardCharsets.UTF_8);
-		} finally {
-			in.close();
+		try (InputStream data = in) {
+			return new String(data.readAllBytes(), StandardCharsets.UTF_8);
 		}
 	}
 }
