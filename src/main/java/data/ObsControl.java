@@ -60,9 +60,8 @@ public class ObsControl extends Thread{
 						obs_data.width=bb.getDouble();
 						obs_data.heigth=bb.getDouble();
 						obs_data.speed=bb.getDouble();
-						// Keyed by type, not id, so each record replaces the previous one under
-						// key 1.
-						dataMap.put(type, obs_data);
+						// Keyed by id, so a newer record of the same obstruction replaces the older one.
+						dataMap.put(obs_data.id, obs_data);
 						count-=obs_data.data_length;
 						break;
 					}
@@ -80,6 +79,11 @@ public class ObsControl extends Thread{
 	
 
 	
+	/** The latest record of each obstruction, by id. */
+	public ConcurrentHashMap<Integer,Obstruction> getDataMap(){
+		return dataMap;
+	}
+
 	/**
 	 * Handshake is 8 bytes, little-endian: header int, then version int.
 	 */

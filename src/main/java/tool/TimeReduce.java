@@ -24,14 +24,13 @@ public class TimeReduce {
 		c.setTime(sdf.parse(dateStart));
 		mouthStart=c.get(Calendar.MONTH);
 		dayStart=c.get(Calendar.DAY_OF_MONTH);
-		// HOUR is the 12-hour field, so 13:00 against 01:00 gives a difference of 0.
-		hourStart=c.get(Calendar.HOUR);
+		hourStart=c.get(Calendar.HOUR_OF_DAY);
 		minuteStart=c.get(Calendar.MINUTE);
 		secondStart=c.get(Calendar.SECOND);
 		c.setTime(sdf.parse(dateEnd));
 		mouthEnd=c.get(Calendar.MONTH);
 		dayEnd=c.get(Calendar.DAY_OF_MONTH);
-		hourEnd=c.get(Calendar.HOUR);
+		hourEnd=c.get(Calendar.HOUR_OF_DAY);
 		minuteEnd=c.get(Calendar.MINUTE);
 		secondEnd=c.get(Calendar.SECOND);
 		

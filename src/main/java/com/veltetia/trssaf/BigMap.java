@@ -157,7 +157,7 @@ public class BigMap extends Activity implements View.OnClickListener{
 		@Override
 		public void run() {
 			// alive is cleared in onPause and onDestroy, so ticks are dropped while the screen is
-			// not in front; the timer itself keeps running.
+			// not in front; the timer itself keeps running until onDestroy cancels it.
 			if (alive) {
 				handler.sendEmptyMessage(DSRC_CAR_UPDATE);
 			}
@@ -353,6 +353,7 @@ public class BigMap extends Activity implements View.OnClickListener{
 			BoardCast = null;
 		}
 		alive = false;
+		dsrcTimer.cancel();
 		// Setting isfirst false keeps a late broadcast from zooming again during teardown.
 		isfirst = false;
 		finish();

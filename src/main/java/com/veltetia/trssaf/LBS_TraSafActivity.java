@@ -234,7 +234,7 @@ public class LBS_TraSafActivity extends Activity implements View.OnClickListener
 		write_init();
 		writeCoorIntoFile();
 
-		MyLocationListener locationListener = new MyLocationListener(); // 位置变化的监听器
+		locationListener = new MyLocationListener(); // 位置变化的监听器
 		locMag = (LocationManager) getSystemService(Context.LOCATION_SERVICE); // 获取定位服务
 
 		criteria = new Criteria();// 判断定位模式
@@ -244,17 +244,26 @@ public class LBS_TraSafActivity extends Activity implements View.OnClickListener
 		criteria.setCostAllowed(true); // 允许有花销
 		criteria.setPowerRequirement(Criteria.POWER_LOW); // 低功耗
 		provider = locMag.getBestProvider(criteria, true); // 提供器的描述名称
+		// With every provider off there is no enabled one: the best one is then taken although it
+		// is off, so the check below shows the hint and onProviderEnabled follows when it is on.
+		if (provider == null) {
+			provider = locMag.getBestProvider(criteria, false);
+		}
 
-		// getBestProvider is called with enabledOnly set to true; the check then only shows a hint
-		// when the provider is off.
 		boolean GPSStatus = locMag.isProviderEnabled(provider);
 		if (!GPSStatus) {
 			showToast("请开启GPS导航...");
 		}
 
-		Location location = locMag.getLastKnownLocation(provider);// 获取最近一次的位置信息
+		final Location location = locMag.getLastKnownLocation(provider);// 获取最近一次的位置信息
 
-		markLocation(location);// 在地图上实时定位显示
+		// The warning window needs the map attached to the window, so the last fix is marked
+		// once it is.
+		mMapView.post(new Runnable() {
+			public void run() {
+				markLocation(location);// 在地图上实时定位显示
+			}
+		});
 		// Updates are asked for at most once a second with no minimum distance, so every fix
 		// passes through markLocation.
 		locMag.requestLocationUpdates(provider, 1000, 0, locationListener);// 注册位置监听器
@@ -502,6 +511,10 @@ public class LBS_TraSafActivity extends Activity implements View.OnClickListener
 
 	protected void onDestroy() {
 		super.onDestroy();
+		locMag.removeUpdates(locationListener);
+		if (pw_coordinate_novatel != null) {
+			pw_coordinate_novatel.close();
+		}
 	}
 
 	@Override
@@ -733,8 +746,9 @@ public class LBS_TraSafActivity extends Activity implements View.OnClickListener
 									Toast.LENGTH_LONG).show();
 						}
 					});
-					// A failed solve still sends what 1, so updateUI runs with whatever mResults
-					// held before.
+					// A failed solve still sends what 1; mResults is cleared first, so updateUI
+					// does not draw the previous route again.
+					mResults = null;
 					Message msg = new Message();
 					msg.what = 1;
 					handler.sendMessage(msg);
@@ -750,9 +764,11 @@ public class LBS_TraSafActivity extends Activity implements View.OnClickListener
 		// 初始化端点
 		boolean isen = true;
 		stopPoints.clear();
-		// Only the first route is used. Segment lengths and times are added onto the static
-		// totals, which are never reset here, so repeated solves keep adding to them.
+		// Only the first route is used. The totals start again from 0 for each route, and its
+		// segment lengths and times are added onto them.
 		if (mResults != null && isen) {
+			RoadLenght = 0;
+			RoadTime = 0;
 			curRoute = mResults.getRoutes().get(0);
 			List<RoutingDirection> routeDirs = mResults.getRoutes().get(0)
 					.getRoutingDirections();

@@ -21,7 +21,7 @@ public class Regist_dev {
 		
 		
 		//首先发送注册包
-		String urlstr="http://registry.example:38008/api/v1/devices/android/reg/"+uid;
+		String urlstr="https://registry.example:38008/api/v1/devices/android/reg/"+uid;
 		
 		String params="appid=YOUR_APP_ID&appsecret=YOUR_APP_SECRET";
 		

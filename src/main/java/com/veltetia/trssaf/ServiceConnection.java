@@ -47,6 +47,11 @@ public class ServiceConnection implements Runnable {
 		is=getServiceInputStream(System.getProperty("position.host", "172.16.4.182"), 8002);
 		bis=new BufferedInputStream(is);
 		getMapCoord(bis);
+		try {
+			bis.close();// 关闭连接
+		} catch (IOException e) {
+			e.printStackTrace();
+		}
 		Log.d("123", "run 结束");
 	}
 
@@ -92,9 +97,9 @@ public class ServiceConnection implements Runnable {
 	public void getMapCoord(InputStream is){
 		try {
 			// The bytes from this first read are only logged, never parsed.
-			Log.d("123", "在getMapCoord:::%d" + is.read(buff));
+			Log.d("123", "在getMapCoord:::%d" + readRecord(is));
 		while (true) {
-				int length=is.read(buff);
+				int length=readRecord(is);
 			if (length == -1) {
 				break;
 			} else if (length == 24) {
@@ -128,6 +133,19 @@ public class ServiceConnection implements Runnable {
 		}catch (IOException e){
 			e.printStackTrace();
 		}
+	}
+
+	/**
+	 * 读满一条24字节的记录：一条记录可能分几次到达
+	 * @return 读到的字节数，流结束时为-1
+	 */
+	private int readRecord(InputStream is) throws IOException {
+		int length = is.read(buff);
+		while (length > 0 && length < buff.length) {
+			int n = is.read(buff, length, buff.length - length);
+			length = n == -1 ? -1 : length + n;
+		}
+		return length;
 	}
 
 	/**

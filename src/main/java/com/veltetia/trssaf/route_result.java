@@ -172,11 +172,20 @@ public class route_result extends Activity {
 		   Point p = mMapView.toScreenPoint(mlocation);
 		   int[] segmentPick = hidedenSegmentsLayer.getGraphicIDs((float) p
 					.getX(), (float) p.getY(), 1);
+		   // The destination marker shares the layer but carries no attributes, so only the
+		   // segments count as hits.
+		   int picked = -1;
+		   for (int id : segmentPick) {
+			   if (picked == -1 && hidedenSegmentsLayer.getGraphic(id).getAttributeValue("text") != null) {
+				   picked = id;
+			   }
+		   }
 
-			if (segmentPick.length >= 1) {
-				// Only the first hit is used when segments overlap. Its symbol is replaced with
-				// the thicker Shower line to mark the current segment.
-				selectedSegmentID = segmentPick[0];
+			if (picked != -1) {
+				// Only the first hit is used when segments overlap. The segment marked before goes
+				// back to the normal line, and this one gets the thicker Shower line.
+				hidedenSegmentsLayer.updateGraphic(selectedSegmentID, segmentHider);
+				selectedSegmentID = picked;
 
 				Graphic mgraphic = hidedenSegmentsLayer
 						.getGraphic(selectedSegmentID);
@@ -244,9 +253,11 @@ public class route_result extends Activity {
 
 					
 						 Looper.prepare();  
-						 // On failure the UI update is still posted. If mResults is null, updateUI
-						 // draws nothing.
+						 // On failure the UI update is still posted. mResults is cleared first, so
+						 // updateUI draws nothing and no route solved earlier.
+						 mResults = null;
 						 mHandler.post(mUpdateResults);
+						 Looper.myLooper().quit();
 						 Looper.loop(); 
 					}
 				}
@@ -381,6 +392,9 @@ public class route_result extends Activity {
 			             if(isfirst) {
 			            	 Log.d("123", "第一次进入导航\n");
 					        	isfirst = false;
+					        	// A route drawn before a pause is cleared before it is solved again.
+					        	routeLayer.removeAll();
+					        	hidedenSegmentsLayer.removeAll();
 					         	mMapView.zoomToScale(mlocation, 2000);
 					         	
 							    Graphic g = new Graphic(mlocation, localSymbol);

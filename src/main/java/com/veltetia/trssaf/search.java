@@ -74,6 +74,7 @@ public class search extends Activity implements View.OnClickListener {
 		    cursor.move(position+1);	    
 		    intent1 = new Intent(search.this, search_result.class);
 			intent1.putExtra("Address", cursor.getString(0));    
+			cursor.close();
 			startActivity(intent1);		
 			finish();
 

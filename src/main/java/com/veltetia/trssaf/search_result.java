@@ -142,8 +142,8 @@ public class search_result extends Activity {
 	 */
 	private void proResult(FeatureSet result) {
 		if (result != null) {
-			// Holds at most ten menu labels, one per graphic.
-			String[] name = new String[10];
+			// One menu label per graphic.
+			String[] name = new String[result.getGraphics().length];
 			
 			Graphic[] grs = result.getGraphics();
 			// The extent follows the first hit.
@@ -159,9 +159,11 @@ public class search_result extends Activity {
 					// 图层中添加graphic
 					locationlayer.addGraphic(grs[i]);
 
-					// A new PopMenu is built for every attribute entry, so only the one from the
-					// last entry receives the items below.
+					// A new PopMenu is built for every graphic, so only the last one receives the
+					// items below.
 					popMenu = new PopMenu(this);
+					// Once per graphic, however many attributes it has.
+					break;
 				}
 				// 截取属性字符串作为菜单项
 				name[i] = attr.toString();

@@ -3,6 +3,7 @@ package com.veltetia.trssaf;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertSame;
+import static org.junit.Assert.assertThrows;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -17,6 +18,7 @@ import java.nio.ByteBuffer;
 import java.nio.ByteOrder;
 import java.util.Arrays;
 import java.util.Iterator;
+import java.util.TimerTask;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -95,6 +97,11 @@ public class BigMapTest {
 
 		a.findViewById(R.id.bigmap_layer).performClick();
 		assertTrue(app.front() instanceof LBS_TraSafActivity);
+		// the closed screen's timer has stopped
+		assertThrows(IllegalStateException.class, () -> a.dsrcTimer.schedule(new TimerTask() {
+			public void run() {
+			}
+		}, 1000));
 	}
 
 	@Test

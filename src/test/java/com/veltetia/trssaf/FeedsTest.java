@@ -10,20 +10,34 @@ import android.database.Cursor;
 import android.net.Uri;
 import android.provider.SearchRecentSuggestions;
 
-import com.sun.net.httpserver.HttpServer;
+import com.sun.net.httpserver.HttpsConfigurator;
+import com.sun.net.httpserver.HttpsServer;
 
 import data.ObsControl;
 import data.Obstruction;
 
-import java.lang.reflect.Field;
+import java.io.BufferedReader;
+import java.io.File;
+import java.io.FileInputStream;
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.InputStreamReader;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
 import java.net.ServerSocket;
+import java.net.Socket;
 import java.nio.ByteBuffer;
 import java.nio.ByteOrder;
+import java.security.KeyStore;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
+
+import javax.net.ssl.HttpsURLConnection;
+import javax.net.ssl.KeyManagerFactory;
+import javax.net.ssl.SSLContext;
+import javax.net.ssl.SSLSocketFactory;
+import javax.net.ssl.TrustManagerFactory;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -33,22 +47,24 @@ import org.robolectric.RuntimeEnvironment;
 @RunWith(RobolectricTestRunner.class)
 public class FeedsTest {
 
-	@Test
-	@SuppressWarnings({ "unchecked", "deprecation" })
-	public void obstructionFeedKeepsTheRecordTheServerSent() throws Exception {
-		byte[] record = ByteBuffer.allocate(60).order(ByteOrder.LITTLE_ENDIAN).putInt(1).putInt(7).putInt(60)
-				.putDouble(31.23).putDouble(121.56).putDouble(4.5).putDouble(1.8).putDouble(1.5).putDouble(12)
+	private static byte[] obstruction(int id, double speed) {
+		return ByteBuffer.allocate(60).order(ByteOrder.LITTLE_ENDIAN).putInt(1).putInt(id).putInt(60)
+				.putDouble(31.23).putDouble(121.56).putDouble(4.5).putDouble(1.8).putDouble(1.5).putDouble(speed)
 				.array();
-		ServerSocket server = AppRunner.serve(8001, record);
+	}
+
+	@Test
+	@SuppressWarnings("deprecation")
+	public void obstructionFeedKeepsTheRecordsTheServerSent() throws Exception {
+		ServerSocket server = AppRunner.serve(8001, obstruction(7, 12), obstruction(8, 3));
 		ObsControl obs = new ObsControl();
 		obs.setDaemon(true);
 		try {
 			obs.start();
-			Field f = ObsControl.class.getDeclaredField("dataMap");
-			f.setAccessible(true);
-			Map<Integer, Obstruction> map = (Map<Integer, Obstruction>) f.get(obs);
-			AppRunner.waitFor(() -> map.containsKey(1));
-			Obstruction o = map.get(1);
+			Map<Integer, Obstruction> map = obs.getDataMap();
+			AppRunner.waitFor(() -> map.containsKey(8));
+			assertEquals(3, map.get(8).speed, 0);
+			Obstruction o = map.get(7);
 			assertEquals(7, o.id);
 			assertEquals(60, o.data_length);
 			double[] got = { o.latitude, o.longitude, o.length, o.width, o.heigth, o.speed };
@@ -61,8 +77,28 @@ public class FeedsTest {
 	}
 
 	@Test
-	public void registrationPostsTheFormAndReturnsTheAnswer() throws Exception {
-		HttpServer registry = HttpServer.create(new InetSocketAddress(InetAddress.getByName("127.0.0.1"), 0), 0);
+	public void registrationPostsTheFormOverTlsAndReturnsTheAnswer() throws Exception {
+		// a certificate for the registry's name, which this test alone trusts
+		File keys = new File(System.getProperty("java.io.tmpdir"), "registry-" + System.nanoTime() + ".p12");
+		char[] pass = "changeit".toCharArray();
+		new ProcessBuilder(System.getProperty("java.home") + "/bin/keytool", "-genkeypair", "-keyalg", "RSA",
+				"-alias", "registry", "-dname", "CN=registry.example", "-ext", "san=dns:registry.example",
+				"-validity", "2", "-keystore", keys.getPath(), "-storepass", "changeit").inheritIO().start().waitFor();
+		KeyStore store = KeyStore.getInstance("PKCS12");
+		try (InputStream in = new FileInputStream(keys)) {
+			store.load(in, pass);
+		}
+		keys.delete();
+		KeyManagerFactory kmf = KeyManagerFactory.getInstance(KeyManagerFactory.getDefaultAlgorithm());
+		kmf.init(store, pass);
+		TrustManagerFactory tmf = TrustManagerFactory.getInstance(TrustManagerFactory.getDefaultAlgorithm());
+		tmf.init(store);
+		SSLContext tls = SSLContext.getInstance("TLS");
+		tls.init(kmf.getKeyManagers(), tmf.getTrustManagers(), null);
+
+		InetAddress loopback = InetAddress.getByName("127.0.0.1");
+		HttpsServer registry = HttpsServer.create(new InetSocketAddress(loopback, 0), 0);
+		registry.setHttpsConfigurator(new HttpsConfigurator(tls));
 		List<String> got = new ArrayList<>();
 		registry.createContext("/", ex -> {
 			got.add(ex.getRequestMethod() + " " + ex.getRequestURI() + " " + ex.getRequestHeaders().getFirst("Content-Type"));
@@ -73,19 +109,48 @@ public class FeedsTest {
 			ex.close();
 		});
 		registry.start();
-		System.setProperty("http.proxyHost", "127.0.0.1");
-		System.setProperty("http.proxyPort", String.valueOf(registry.getAddress().getPort()));
+		// a proxy that tunnels each CONNECT to the registry, so the name leads to this machine
+		ServerSocket proxy = new ServerSocket(0, 50, loopback);
+		new Thread(() -> {
+			try (Socket client = proxy.accept();
+					Socket upstream = new Socket(loopback, registry.getAddress().getPort())) {
+				BufferedReader head = new BufferedReader(new InputStreamReader(client.getInputStream(), UTF_8));
+				got.add(head.readLine());
+				while (!head.readLine().isEmpty()) {
+					// the request's headers
+				}
+				client.getOutputStream().write("HTTP/1.1 200 Connection established\r\n\r\n".getBytes(UTF_8));
+				new Thread(() -> {
+					try {
+						upstream.getInputStream().transferTo(client.getOutputStream());
+					} catch (IOException ignored) {
+						// the tunnel closed
+					}
+				}).start();
+				client.getInputStream().transferTo(upstream.getOutputStream());
+			} catch (IOException ignored) {
+				// the tunnel closed
+			}
+		}).start();
+		SSLSocketFactory systemTls = HttpsURLConnection.getDefaultSSLSocketFactory();
+		HttpsURLConnection.setDefaultSSLSocketFactory(tls.getSocketFactory());
+		System.setProperty("https.proxyHost", "127.0.0.1");
+		System.setProperty("https.proxyPort", String.valueOf(proxy.getLocalPort()));
 		try {
 			assertEquals("{\"result\":\"ok\"}", new Regist_dev().regist());
-			assertEquals("POST http://registry.example:38008/api/v1/devices/android/reg/YOUR_DEVICE_UID "
-					+ "application/x-www-form-urlencoded", got.get(0));
-			assertEquals("appid=YOUR_APP_ID&appsecret=YOUR_APP_SECRET", got.get(1));
+			assertEquals("CONNECT registry.example:38008 HTTP/1.1", got.get(0));
+			assertEquals("POST /api/v1/devices/android/reg/YOUR_DEVICE_UID application/x-www-form-urlencoded",
+					got.get(1));
+			assertEquals("appid=YOUR_APP_ID&appsecret=YOUR_APP_SECRET", got.get(2));
 			registry.stop(0);
+			proxy.close();
 			assertNull(new Regist_dev().regist());
 		} finally {
-			System.clearProperty("http.proxyHost");
-			System.clearProperty("http.proxyPort");
+			System.clearProperty("https.proxyHost");
+			System.clearProperty("https.proxyPort");
+			HttpsURLConnection.setDefaultSSLSocketFactory(systemTls);
 			registry.stop(0);
+			proxy.close();
 		}
 	}
 

@@ -3,13 +3,20 @@ package com.veltetia.trssaf;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Context;
 import android.content.Intent;
 import android.graphics.drawable.ColorDrawable;
+import android.location.Location;
+import android.location.LocationManager;
+import android.os.Environment;
 import android.view.KeyEvent;
 import android.view.View;
+import android.widget.PopupWindow;
+import android.widget.TextView;
 
 import com.esri.android.map.MapView;
 import com.esri.core.geometry.Point;
@@ -18,12 +25,17 @@ import com.esri.core.map.Graphic;
 import java.net.ServerSocket;
 import java.nio.ByteBuffer;
 import java.nio.ByteOrder;
+import java.text.DecimalFormat;
+import java.util.Arrays;
 import java.util.List;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
@@ -141,8 +153,66 @@ public class MainScreenTest {
 	}
 
 	@Test
+	public void eachRouteShowsItsOwnTotalsAndAFailedSolveNone() {
+		AppRunner app = AppRunner.launch();
+		LBS_TraSafActivity main = (LBS_TraSafActivity) app.front();
+		AppRunner.fix(121.564, 31.234);
+		MapView map = main.findViewById(R.id.map);
+		map.zoomToResolution(map.getCenter(), 1e-4);
+		AppRunner.longPress(map, map.getWidth() - 10, 10);
+		AppRunner.waitFor(() -> main.hiddenSegmentsLayer.getNumberOfGraphics() == 1);
+		AppRunner.longPress(map, 10, map.getHeight() - 10);
+		AppRunner.waitFor(() -> main.hiddenSegmentsLayer.getNumberOfGraphics() == 2);
+		Graphic leg = main.hiddenSegmentsLayer.getGraphic(main.hiddenSegmentsLayer.getGraphicIDs()[1]);
+		PopupWindow shown = main.popupWindow;
+		assertEquals("到这里去，全程大约:" + new DecimalFormat("#.#").format(leg.getAttributeValue("length"))
+				+ "公里 / 需要:" + new DecimalFormat("#").format((Double) leg.getAttributeValue("time") * 60) + "分钟",
+				((TextView) shown.getContentView().findViewById(R.id.showPop_addess)).getText().toString());
+
+		main.mRouteTask = null;
+		AppRunner.longPress(map, map.getWidth() / 2f, map.getHeight() / 2f + 50);
+		AppRunner.waitFor(() -> ShadowToast.getTextOfLatestToast().contains("NullPointerException"));
+		assertEquals(2, main.hiddenSegmentsLayer.getNumberOfGraphics());
+		assertSame(shown, main.popupWindow);
+	}
+
+	@Test
+	public void lastFixNearAWarningIsShownAtStart() {
+		Location l = new Location(LocationManager.GPS_PROVIDER);
+		l.setLongitude(121.564);
+		l.setLatitude(31.234);
+		shadowOf(locationManager()).setLastKnownLocation(LocationManager.GPS_PROVIDER, l);
+		LBS_TraSafActivity main = (LBS_TraSafActivity) AppRunner.launch().front();
+		String screen = AppRunner.texts(main);
+		assertTrue(screen, screen.contains("111米\n突发事件\n世纪大道追尾事故\n"));
+	}
+
+	@Test
+	public void providersOffAtStartAreFollowedOnceOnAndReleasedAtDestroy() {
+		LocationManager lm = locationManager();
+		for (String provider : lm.getAllProviders()) {
+			shadowOf(lm).setProviderEnabled(provider, false);
+		}
+		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+		ActivityController<LBS_TraSafActivity> c = Robolectric.buildActivity(LBS_TraSafActivity.class).setup();
+		shadowOf(lm).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
+		AppRunner.fix(121.564, 31.234);
+		Graphic dot = c.get().locaLayer.getGraphic(c.get().locaLayer.getGraphicIDs()[0]);
+		assertEquals(121.564, ((Point) dot.getGeometry()).getX(), 1e-9);
+		c.pause().stop().destroy();
+		assertEquals(0, shadowOf(lm).getLocationUpdateListeners().size());
+	}
+
+	private static LocationManager locationManager() {
+		return (LocationManager) RuntimeEnvironment.getApplication().getSystemService(Context.LOCATION_SERVICE);
+	}
+
+	@Test
 	public void positionServerMovesTheMainScreen() throws Exception {
-		ServerSocket server = AppRunner.serve(8002, position(31.235, 121.560), position(31.234, 121.564));
+		// the last record comes in two pieces
+		byte[] last = position(31.234, 121.564);
+		ServerSocket server = AppRunner.serve(8002, position(31.235, 121.560), position(31.236, 121.562),
+				Arrays.copyOf(last, 10), Arrays.copyOfRange(last, 10, 24));
 		try {
 			LBS_TraSafActivity main = (LBS_TraSafActivity) AppRunner.launch().front();
 			AppRunner.waitFor(() -> LBS_TraSafActivity.mLocation.getX() == 121.564);

@@ -55,5 +55,9 @@ public class RouteTest {
 		String shown = AppRunner.texts(r);
 		assertTrue(shown, shown.contains("graphics 1 2]\n"));
 		assertTrue(shown, shown.contains("前方向东北行驶,全长1462.9米,大约需要:3分钟"));
+
+		// at the destination, its marker and the route's end are both under the position
+		AppRunner.fix(121.58, 31.25);
+		assertTrue(AppRunner.texts(r).contains("前方向东北行驶,全长1462.9米,大约需要:3分钟"));
 	}
 }

@@ -102,7 +102,7 @@ public class SearchTest {
 	}
 
 	@Test
-	public void oneHitIsCentredAndNoHitToasts() {
+	public void oneHitIsCentredNoHitToastsAndElevenAreAllKept() {
 		AppRunner app = AppRunner.launch();
 		search_result r = find(app, "东方明珠");
 		MapView map = r.findViewById(R.id.map);
@@ -116,6 +116,10 @@ public class SearchTest {
 		assertEquals(0, ((GraphicsLayer) ((MapView) r.findViewById(R.id.map)).getLayers()[1]).getNumberOfGraphics());
 		r.findViewById(R.id.search_result_list).performClick();
 		assertEquals("没有查询到结果", ShadowToast.getTextOfLatestToast());
+		back(app, r);
+
+		r = find(app, "站");
+		assertEquals(11, ((GraphicsLayer) ((MapView) r.findViewById(R.id.map)).getLayers()[1]).getNumberOfGraphics());
 	}
 
 	@Test
@@ -125,5 +129,6 @@ public class SearchTest {
 		assertEquals("2月3日4时5分6秒",
 				new TimeReduce("2024-01-02 03:04:05", "2024-03-05 07:09:11").getResult());
 		assertEquals("30秒", new TimeReduce("2024-03-05 10:20:45", "2024-03-05 10:20:15").getResult());
+		assertEquals("12时", new TimeReduce("2024-03-05 01:00:00", "2024-03-05 13:00:00").getResult());
 	}
 }
