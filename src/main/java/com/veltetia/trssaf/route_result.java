@@ -176,8 +176,9 @@ public class route_result extends Activity {
 		   // segments count as hits.
 		   int picked = -1;
 		   for (int id : segmentPick) {
-			   if (picked == -1 && hidedenSegmentsLayer.getGraphic(id).getAttributeValue("text") != null) {
+			   if (hidedenSegmentsLayer.getGraphic(id).getAttributeValue("text") != null) {
 				   picked = id;
+				   break;
 			   }
 		   }
 

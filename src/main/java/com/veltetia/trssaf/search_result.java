@@ -142,10 +142,10 @@ public class search_result extends Activity {
 	 */
 	private void proResult(FeatureSet result) {
 		if (result != null) {
-			// One menu label per graphic.
-			String[] name = new String[result.getGraphics().length];
-			
 			Graphic[] grs = result.getGraphics();
+			// One menu label per graphic.
+			String[] name = new String[grs.length];
+			
 			// The extent follows the first hit.
 			Geometry geometry = grs[0].getGeometry();
 			for (int i = 0; i < grs.length; i++) {
