@@ -58,7 +58,7 @@ public class ObsControl extends Thread{
 						obs_data.longitude=bb.getDouble();
 						obs_data.length=bb.getDouble();
 						obs_data.width=bb.getDouble();
-						obs_data.heigth=bb.getDouble();
+						obs_data.height=bb.getDouble();
 						obs_data.speed=bb.getDouble();
 						// Keyed by id, so a newer record of the same obstruction replaces the older one.
 						dataMap.put(obs_data.id, obs_data);

@@ -11,6 +11,6 @@ public class Obstruction {
 	public double longitude;
 	public double length;
 	public double width;
-	public double heigth;
+	public double height;
 	public double speed;
 }

@@ -11,7 +11,7 @@ import java.util.Calendar;
 public class TimeReduce {
 	SimpleDateFormat sdf=new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
 	Calendar c=Calendar.getInstance();
-	int mouthStart,mouthEnd;
+	int monthStart,monthEnd;
 	int dayStart,dayEnd;
 	int hourStart,hourEnd;
 	int minuteStart,minuteEnd;
@@ -22,22 +22,22 @@ public class TimeReduce {
 		// Both dates reuse the one Calendar, so the start fields must be read before setTime is
 		// called again.
 		c.setTime(sdf.parse(dateStart));
-		mouthStart=c.get(Calendar.MONTH);
+		monthStart=c.get(Calendar.MONTH);
 		dayStart=c.get(Calendar.DAY_OF_MONTH);
 		hourStart=c.get(Calendar.HOUR_OF_DAY);
 		minuteStart=c.get(Calendar.MINUTE);
 		secondStart=c.get(Calendar.SECOND);
 		c.setTime(sdf.parse(dateEnd));
-		mouthEnd=c.get(Calendar.MONTH);
+		monthEnd=c.get(Calendar.MONTH);
 		dayEnd=c.get(Calendar.DAY_OF_MONTH);
 		hourEnd=c.get(Calendar.HOUR_OF_DAY);
 		minuteEnd=c.get(Calendar.MINUTE);
 		secondEnd=c.get(Calendar.SECOND);
 		
 	}
-	public int getMouth(){
+	public int getMonth(){
 		// Each field difference is absolute and does not wrap, so months 11 and 0 give 11, not 1.
-		return Math.abs(mouthEnd-mouthStart);
+		return Math.abs(monthEnd-monthStart);
 	}
 	public int getDay(){
 		return Math.abs(dayEnd-dayStart);
@@ -56,12 +56,12 @@ public class TimeReduce {
 	 * give an empty string.
 	 */
 	public String getResult(){
-		String mouth=getMouth()==0 ? "":String.valueOf(getMouth())+"月";
+		String month=getMonth()==0 ? "":String.valueOf(getMonth())+"月";
 		String day=getDay()==0 ? "":String.valueOf(getDay())+"日";
 		String hour=getHour()==0 ? "":String.valueOf(getHour())+"时";
 		String minute=getMinute()==0 ? "":String.valueOf(getMinute())+"分";
 		String second=getSecond()==0 ? "":String.valueOf(getSecond())+"秒";
-		return mouth+day+hour+minute+second;
+		return month+day+hour+minute+second;
 
 }
 }

@@ -32,7 +32,7 @@ public class CrossingWarning {
 		return fl;
 	}
 	
-	public void setFlagDangerousSopt(boolean flag){
+	public void setFlagDangerousSpot(boolean flag){
 		flag_dangerous_spot = flag;
 	}
 	

@@ -102,7 +102,7 @@ public class LBS_TraSafActivity extends Activity implements View.OnClickListener
 	RoutingResult mResults = null; // 路线规划的结构体
 
 	private static List<Point> stopPoints;
-	static double RoadLenght = 0;
+	static double RoadLength = 0;
 	static double RoadTime = 0;
 	/**
 	 * This starting value doubles as the "not located yet" marker tested in onClick, and it is
@@ -174,13 +174,13 @@ public class LBS_TraSafActivity extends Activity implements View.OnClickListener
 	static ShrefUtil tucengShref;
 
 	// 记录欢迎界面是否第一次显示
-	static boolean isFristOn = true;
-	static boolean isFrist = true;
-	static boolean isfristloca = true;
+	static boolean isFirstOn = true;
+	static boolean isFirst = true;
+	static boolean isFirstLocation = true;
 
 	// 存储传感数据
 	private String writeCoorPath;
-	private FileWriter fw_cooridate_novatel;
+	private FileWriter fw_coordinate_novatel;
 	private PrintWriter pw_coordinate_novatel;
 
 	@Override
@@ -328,9 +328,9 @@ public class LBS_TraSafActivity extends Activity implements View.OnClickListener
 			String nowstr = format.format(now);
 			// The file is named after the current time to the second, so each start writes a new
 			// file. Append mode keeps any earlier content if the name repeats.
-			fw_cooridate_novatel = new FileWriter(writeCoorPath + File.separator
+			fw_coordinate_novatel = new FileWriter(writeCoorPath + File.separator
 					+ nowstr + ".txt", true);
-			pw_coordinate_novatel = new PrintWriter(fw_cooridate_novatel);
+			pw_coordinate_novatel = new PrintWriter(fw_coordinate_novatel);
 		} catch (Exception e) {
 			if (pw_coordinate_novatel != null) {
 				pw_coordinate_novatel.close();
@@ -536,7 +536,7 @@ public class LBS_TraSafActivity extends Activity implements View.OnClickListener
 			popupWindow = null;
 		}
 		// Returning to this activity re-arms the automatic big-map launch in showBigMap.
-		isFrist = true;
+		isFirst = true;
 	}
 	
 	private void setUpMap(SatelliteDto satelliteDto) {
@@ -598,7 +598,7 @@ public class LBS_TraSafActivity extends Activity implements View.OnClickListener
 
 		cw = new CrossingWarning();
 		cw.upDateWarningInfo(mLocation);
-		cw.setFlagDangerousSopt(true);
+		cw.setFlagDangerousSpot(true);
 		cw.setFlagIllegalDetector(true);
 		cw.setFlagAccident(true);
 		cw.setFlagConstruction(true);
@@ -668,7 +668,7 @@ public class LBS_TraSafActivity extends Activity implements View.OnClickListener
 			break;
 		case R.id.layer:
 			// 地图可视化
-			isFrist = false;
+			isFirst = false;
 			startActivity(intent);
 			break;
 		case R.id.search1:
@@ -767,7 +767,7 @@ public class LBS_TraSafActivity extends Activity implements View.OnClickListener
 		// Only the first route is used. The totals start again from 0 for each route, and its
 		// segment lengths and times are added onto them.
 		if (mResults != null && isen) {
-			RoadLenght = 0;
+			RoadLength = 0;
 			RoadTime = 0;
 			curRoute = mResults.getRoutes().get(0);
 			List<RoutingDirection> routeDirs = mResults.getRoutes().get(0)
@@ -780,7 +780,7 @@ public class LBS_TraSafActivity extends Activity implements View.OnClickListener
 				atts.put("text", routeDir.getText());
 				atts.put("length", routeDir.getLength());
 				atts.put("time", routeDir.getTime());
-				RoadLenght += routeDir.getLength();
+				RoadLength += routeDir.getLength();
 				RoadTime += routeDir.getTime();
 				// Each segment is drawn in white and keeps its text, length and time as
 				// attributes, so a tap can later find a segment and read its values.
@@ -788,7 +788,7 @@ public class LBS_TraSafActivity extends Activity implements View.OnClickListener
 						atts, null);
 				hiddenSegmentsLayer.addGraphic(dirGraphic);
 			}
-			Log.d("123", "总长度：" + RoadLenght + "时长：" + RoadTime * 60);
+			Log.d("123", "总长度：" + RoadLength + "时长：" + RoadTime * 60);
 			if (isen == true) {
 				showPopUp(mMapView);
 			}
@@ -825,10 +825,10 @@ public class LBS_TraSafActivity extends Activity implements View.OnClickListener
 		DecimalFormat df1 = new DecimalFormat("#");
 		// The popup shows the length with at most one decimal and the time multiplied by 60 with
 		// no decimals; for example, a time total of 0.25 is shown as 15 minutes.
-		address.setText("到这里去，全程大约:" + df.format(RoadLenght) + "公里 / 需要:"
+		address.setText("到这里去，全程大约:" + df.format(RoadLength) + "公里 / 需要:"
 				+ df1.format(RoadTime * 60) + "分钟");
-		int screenWith = getWindowManager().getDefaultDisplay().getWidth(); // 获取屏幕width
-		popupWindow = new PopupWindow(popView, screenWith, 200);
+		int screenWidth = getWindowManager().getDefaultDisplay().getWidth(); // 获取屏幕width
+		popupWindow = new PopupWindow(popView, screenWidth, 200);
 		popupWindow.setFocusable(true); // 设置pop窗口可以获得焦点
 		popupWindow.setOutsideTouchable(false); // 设置pop窗口的外面不可触摸
 		// A background drawable is set so that back presses and touches can dismiss the focusable
@@ -856,8 +856,8 @@ public class LBS_TraSafActivity extends Activity implements View.OnClickListener
 		locaLayer.removeAll();
 		// The first accepted fix also zooms to scale 2000; later fixes only redraw the red
 		// location dot. Both paths append the position to stopPoints.
-		if (isfristloca) {
-			isfristloca = false;
+		if (isFirstLocation) {
+			isFirstLocation = false;
 			mMapView.zoomToScale(mLocation, 2000);
 			locaLayer.addGraphic(new Graphic(transPoint(mLocation), locSymbol));
 			stopPoints.add((Point) GeometryEngine.project(mLocation, wm, egs));
@@ -867,114 +867,114 @@ public class LBS_TraSafActivity extends Activity implements View.OnClickListener
 		}
 
 		// 进入预设区域时自动打开大地图
-		if (isFrist && settingShref.read("trun_auto", true)) {
+		if (isFirst && settingShref.read("trun_auto", true)) {
 			// Each branch tests x as longitude and y as latitude against a closed box in degrees,
 			// and the boxes are tried in order, so the first matching box wins. A match opens the
-			// big map once and clears isFrist, which stops further launches until it is set again.
+			// big map once and clears isFirst, which stops further launches until it is set again.
 			if (x >= 121.533 && x <= 121.544 && y >= 31.173 && y <= 31.187) {
-				if (isFrist) {
-					isFrist = false;
+				if (isFirst) {
+					isFirst = false;
 					startActivity(intent);
 				}
 				stopPoints.add((Point) GeometryEngine.project(mLocation, wm, egs));
 			} else if (x >= 121.522 && x <= 121.532 && y >= 31.161 && y <= 31.168) {
-				if (isFrist) {
-					isFrist = false;
+				if (isFirst) {
+					isFirst = false;
 					startActivity(intent);
 				}
 				stopPoints.add((Point) GeometryEngine.project(mLocation, wm, egs));
 			} else if (x >= 121.532 && x <= 121.541 && y >= 31.147 && y <= 31.153) {
-				if (isFrist) {
-					isFrist = false;
+				if (isFirst) {
+					isFirst = false;
 					startActivity(intent);
 				}
 				stopPoints.add((Point) GeometryEngine.project(mLocation, wm, egs));
 			} else if (x >= 121.53 && x <= 121.539 && y >= 31.071 && y <= 31.085) {
-				if (isFrist) {
-					isFrist = false;
+				if (isFirst) {
+					isFirst = false;
 					startActivity(intent);
 				}
 				stopPoints.add((Point) GeometryEngine.project(mLocation, wm, egs));
 			} else if (x >= 121.569 && x <= 121.583 && y >= 31.028 && y <= 31.047) {
-				if (isFrist) {
-					isFrist = false;
+				if (isFirst) {
+					isFirst = false;
 					startActivity(intent);
 				}
 				stopPoints.add((Point) GeometryEngine.project(mLocation, wm, egs));
 			} else if (x >= 121.604 && x <= 121.61 && y >= 31.021 && y <= 31.032) {
-				if (isFrist) {
-					isFrist = false;
+				if (isFirst) {
+					isFirst = false;
 					startActivity(intent);
 				}
 				stopPoints.add((Point) GeometryEngine.project(mLocation, wm, egs));
 			} else if (x >= 121.762 && x <= 121.775 && y >= 30.987 && y <= 31.004) {
-				if (isFrist) {
-					isFrist = false;
+				if (isFirst) {
+					isFirst = false;
 					startActivity(intent);
 				}
 				stopPoints.add((Point) GeometryEngine.project(mLocation, wm, egs));
 			} else if (x >= 121.699 && x <= 121.711 && y >= 31.036 && y <= 31.04) {
-				if (isFrist) {
-					isFrist = false;
+				if (isFirst) {
+					isFirst = false;
 					startActivity(intent);
 				}
 				stopPoints.add((Point) GeometryEngine.project(mLocation, wm, egs));
 			} else if (x >= 121.593 && x <= 121.603 && y >= 30.983 && y <= 30.988) {
-				if (isFrist) {
-					isFrist = false;
+				if (isFirst) {
+					isFirst = false;
 					startActivity(intent);
 				}
 				stopPoints.add((Point) GeometryEngine.project(mLocation, wm, egs));
 			} else if (x >= 121.585 && x <= 121.594 && y >= 30.982 && y <= 30.988) {
-				if (isFrist) {
-					isFrist = false;
+				if (isFirst) {
+					isFirst = false;
 					startActivity(intent);
 				}
 				stopPoints.add((Point) GeometryEngine.project(mLocation, wm, egs));
 			} else if (x >= 121.607 && x <= 121.615 && y >= 31.317 && y <= 31.321) {
-				if (isFrist) {
-					isFrist = false;
+				if (isFirst) {
+					isFirst = false;
 					startActivity(intent);
 				}
 				stopPoints.add((Point) GeometryEngine.project(mLocation, wm, egs));
 			} else if (x >= 121.607 && x <= 121.615 && y >= 31.313 && y <= 31.317) {
-				if (isFrist) {
-					isFrist = false;
+				if (isFirst) {
+					isFirst = false;
 					startActivity(intent);
 				}
 				stopPoints.add((Point) GeometryEngine.project(mLocation, wm, egs));
 			} else if (x >= 121.602 && x <= 121.61 && y >= 31.275 && y <= 31.282) {
-				if (isFrist) {
-					isFrist = false;
+				if (isFirst) {
+					isFirst = false;
 					startActivity(intent);
 				}
 				stopPoints.add((Point) GeometryEngine.project(mLocation, wm, egs));
 			} else if (x >= 121.611 && x <= 121.621 && y >= 31.267 && y <= 31.273) {
-				if (isFrist) {
-					isFrist = false;
+				if (isFirst) {
+					isFirst = false;
 					startActivity(intent);
 				}
 				stopPoints.add((Point) GeometryEngine.project(mLocation, wm, egs));
 			} else if (x >= 121.543 && x <= 121.554 && y >= 31.229 && y <= 31.234) {
-				if (isFrist) {
-					isFrist = false;
+				if (isFirst) {
+					isFirst = false;
 					startActivity(intent);
 				}
 				stopPoints.add((Point) GeometryEngine.project(mLocation, wm, egs));
 			} else if (x >= 121.539 && x <= 121.542 && y >= 31.112 && y <= 31.122) {
-				if (isFrist) {
-					isFrist = false;
+				if (isFirst) {
+					isFirst = false;
 					startActivity(intent);
 				}
 				stopPoints.add((Point) GeometryEngine.project(mLocation, wm, egs));
 			} else if (x >= 121.596 && x <= 121.604 && y >= 31.027 && y <= 31.033) {
-				if (isFrist) {
-					isFrist = false;
+				if (isFirst) {
+					isFirst = false;
 					startActivity(intent);
 				}
 				stopPoints.add((Point) GeometryEngine.project(mLocation, wm, egs));
 			} else {
-				isFrist = true;
+				isFirst = true;
 				stopPoints.add((Point) GeometryEngine.project(mLocation, wm, egs));
 			}
 		}
@@ -1109,7 +1109,7 @@ public class LBS_TraSafActivity extends Activity implements View.OnClickListener
 	/**
 	 * 单击响应
 	 */
-	public class MyOnSintTapLis implements OnSingleTapListener {
+	public class MyOnSingleTapLis implements OnSingleTapListener {
 
 		public void onSingleTap(float x, float y) {
 			/** onTap时,添加一个标示点 */

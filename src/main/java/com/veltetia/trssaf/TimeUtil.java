@@ -6,7 +6,7 @@ import java.util.Calendar;
 public class TimeUtil {
 	//获取系统当前时间
 	
-	public static String getSystemDataATime()
+	public static String getSystemDateTime()
 	{
 		// The pattern uses 24-hour HH and matches the form Timestamp.valueOf expects, so
 		// search.save_history can parse this string directly. Changing the pattern breaks that

@@ -61,7 +61,7 @@ public class route_result extends Activity {
 	GraphicsLayer routeLayer;
 
 	/** The layer holding the route segments. */
-	GraphicsLayer hidedenSegmentsLayer;
+	GraphicsLayer hiddenSegmentsLayer;
 
 	/** The segment hider. */
 	SimpleLineSymbol segmentHider = new SimpleLineSymbol(
@@ -86,7 +86,7 @@ public class route_result extends Activity {
 	static double lat = 0.0;
 	/** The longitude. */
 	static double lon = 0.0;
-	static double RoadLenght = 0.0;
+	static double RoadLength = 0.0;
 	static double RoadTime = 0.0;
 	static boolean isfirst = true;
 	static boolean isstop  = true;
@@ -132,8 +132,8 @@ public class route_result extends Activity {
 
 		routeLayer = new GraphicsLayer();
 		mMapView.addLayer(routeLayer);
-		hidedenSegmentsLayer = new GraphicsLayer();
-		mMapView.addLayer(hidedenSegmentsLayer);
+		hiddenSegmentsLayer = new GraphicsLayer();
+		mMapView.addLayer(hiddenSegmentsLayer);
 
 		mMapView.setResolution(0.00015228550437313792);
 
@@ -161,7 +161,7 @@ public class route_result extends Activity {
 	    // The receiver is registered here and unregistered in onDestroy. Board is then nulled so a
 	    // second onDestroy does not unregister twice.
 	    registerReceiver(Board, intentFilter); 
-	    initPopupWindws();
+	    initPopupWindows();
 	}
 	   public void warn(double x , double y) {
 		   
@@ -170,13 +170,13 @@ public class route_result extends Activity {
 		   // Hit-testing works in screen pixels, so the map point is converted first. The
 		   // tolerance of 1 picks only segments almost exactly under the location.
 		   Point p = mMapView.toScreenPoint(mlocation);
-		   int[] segmentPick = hidedenSegmentsLayer.getGraphicIDs((float) p
+		   int[] segmentPick = hiddenSegmentsLayer.getGraphicIDs((float) p
 					.getX(), (float) p.getY(), 1);
 		   // The destination marker shares the layer but carries no attributes, so only the
 		   // segments count as hits.
 		   int picked = -1;
 		   for (int id : segmentPick) {
-			   if (hidedenSegmentsLayer.getGraphic(id).getAttributeValue("text") != null) {
+			   if (hiddenSegmentsLayer.getGraphic(id).getAttributeValue("text") != null) {
 				   picked = id;
 				   break;
 			   }
@@ -185,12 +185,12 @@ public class route_result extends Activity {
 			if (picked != -1) {
 				// Only the first hit is used when segments overlap. The segment marked before goes
 				// back to the normal line, and this one gets the thicker Shower line.
-				hidedenSegmentsLayer.updateGraphic(selectedSegmentID, segmentHider);
+				hiddenSegmentsLayer.updateGraphic(selectedSegmentID, segmentHider);
 				selectedSegmentID = picked;
 
-				Graphic mgraphic = hidedenSegmentsLayer
+				Graphic mgraphic = hiddenSegmentsLayer
 						.getGraphic(selectedSegmentID);
-				hidedenSegmentsLayer.updateGraphic(selectedSegmentID,Shower);
+				hiddenSegmentsLayer.updateGraphic(selectedSegmentID,Shower);
 
 				String TextString = (String) mgraphic
 						.getAttributeValue("text");
@@ -286,7 +286,7 @@ public class route_result extends Activity {
 			Map<String, Object> atts = new HashMap<String, Object>();
 
 			for (RoutingDirection mOutline : mlist) {
-				// Each direction step becomes one graphic on hidedenSegmentsLayer, carrying its
+				// Each direction step becomes one graphic on hiddenSegmentsLayer, carrying its
 				// text, length and time. warn reads these attributes back when the user reaches
 				// that segment.
 				atts.put("text", mOutline.getText());
@@ -294,17 +294,17 @@ public class route_result extends Activity {
 				atts.put("time", mOutline.getTime());
 				// These totals are static and are only ever added to here, so they add up across
 				// every route solved in the process.
-				RoadLenght += mOutline.getLength();
+				RoadLength += mOutline.getLength();
 				RoadTime += mOutline.getTime();
 				Graphic hiderGraphic = new Graphic(mOutline.getGeometry(),
 						segmentHider, atts, null);
-				hidedenSegmentsLayer.addGraphic(hiderGraphic);
+				hiddenSegmentsLayer.addGraphic(hiderGraphic);
 				
 		}
 		}
 	}
 	
-	public void initPopupWindws() {
+	public void initPopupWindows() {
 	   
 		View contentView = LayoutInflater.from(this).inflate(R.layout.route_view, null);
 		popupWindow = new PopupWindow(contentView,  ViewGroup.LayoutParams.MATCH_PARENT, 240, false);
@@ -395,14 +395,14 @@ public class route_result extends Activity {
 					        	isfirst = false;
 					        	// A route drawn before a pause is cleared before it is solved again.
 					        	routeLayer.removeAll();
-					        	hidedenSegmentsLayer.removeAll();
+					        	hiddenSegmentsLayer.removeAll();
 					         	mMapView.zoomToScale(mlocation, 2000);
 					         	
 							    Graphic g = new Graphic(mlocation, localSymbol);
 							    routeLayer.addGraphic(g); 
 							     
 							    Graphic g1 = new Graphic(p1, stopSymbol);							    
-							    hidedenSegmentsLayer.addGraphic(g1);
+							    hiddenSegmentsLayer.addGraphic(g1);
 							    
 							   
 							    QueryDirection(mlocation,p1);	         
@@ -410,7 +410,7 @@ public class route_result extends Activity {
 						             //重新选择一条边
 					        	 Log.d("123", "大于第一次导航\n");
 						            // removeAll clears the route line as well as the old position
-						            // marker. Segments stay visible on hidedenSegmentsLayer.
+						            // marker. Segments stay visible on hiddenSegmentsLayer.
 						            routeLayer.removeAll();
 						            warn(sender_y,sender_x);
 

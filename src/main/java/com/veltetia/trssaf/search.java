@@ -128,7 +128,7 @@ public class search extends Activity implements View.OnClickListener {
 			// its getResult gives.
 			TimeReduce timeReduce =  new   TimeReduce();	
 			try {
-				timeReduce = new TimeReduce(cursor.getString(1),TimeUtil.getSystemDataATime());	
+				timeReduce = new TimeReduce(cursor.getString(1),TimeUtil.getSystemDateTime());	
 			} catch (ParseException e1) {
 				e1.printStackTrace();
 			}
@@ -150,7 +150,7 @@ public class search extends Activity implements View.OnClickListener {
 	public void save_history() {
 		TimeUtil timeUtil = new TimeUtil();							// 使用到timeUtil的getSystemDataTime方法
 		searchResult = new ProductSearchResult(et.getText().toString(),
-				Timestamp.valueOf(timeUtil.getSystemDataATime()));
+				Timestamp.valueOf(timeUtil.getSystemDateTime()));
 		dbManager.add(searchResult);
 	}
 

@@ -55,7 +55,7 @@ public class search_result extends Activity {
 	PictureMarkerSymbol segmentHider;// 被选中状态下的显示符号样式
 	PictureMarkerSymbol segmentShower;
 	private GraphicsLayer locationlayer; // 定位图层
-	private GraphicsLayer hidentLayer;
+	private GraphicsLayer hiddenLayer;
 
 	SimpleRenderer sr;
 	 private String targetUrl =
@@ -84,8 +84,8 @@ public class search_result extends Activity {
 		mMapView.addLayer(gVectorLayer);
 		locationlayer = new GraphicsLayer();
 		mMapView.addLayer(locationlayer);
-		hidentLayer = new GraphicsLayer();
-		mMapView.addLayer(hidentLayer);
+		hiddenLayer = new GraphicsLayer();
+		mMapView.addLayer(hiddenLayer);
 		// The tap listener reads locationlayer, so taps only find graphics once query results have
 		// been added there.
 		mMapView.setOnSingleTapListener(onClick());
@@ -105,8 +105,8 @@ public class search_result extends Activity {
 		queryParams[0] = targetLayer;
 		queryParams[1] = address;
 		// 执行Task
-		AsyncQueryTask ayncQueryTask = new AsyncQueryTask();
-		ayncQueryTask.execute(queryParams);
+		AsyncQueryTask asyncQueryTask = new AsyncQueryTask();
+		asyncQueryTask.execute(queryParams);
 	}
 
 	public  void init(){
@@ -150,9 +150,9 @@ public class search_result extends Activity {
 			Geometry geometry = grs[0].getGeometry();
 			for (int i = 0; i < grs.length; i++) {
 				Map<String, Object> attr = grs[i].getAttributes();
-				Set<Map.Entry<String, Object>> entrys = attr.entrySet();
+				Set<Map.Entry<String, Object>> entries = attr.entrySet();
 
-				for (Entry<String, Object> entry : entrys) {
+				for (Entry<String, Object> entry : entries) {
 					// 为图层设置渲染器,就可实现entry的自定义符号化
 					locationlayer.setRenderer(sr);
 

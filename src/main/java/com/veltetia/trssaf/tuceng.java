@@ -28,11 +28,11 @@ public class tuceng extends Activity {
 		super.onCreate(savedInstanceState);
 		 setContentView(R.layout.tuceng);
 
-		service_init();
+		tuceng_init();
 	}
 
 	// 初始化函数
-	private void service_init() {
+	private void tuceng_init() {
 		// Reads from the main activity's shared tucengShref instance.
 		sf = LBS_TraSafActivity.tucengShref;
 		// Missing keys read as off.

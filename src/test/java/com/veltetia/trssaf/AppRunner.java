@@ -48,8 +48,8 @@ class AppRunner {
 	static AppRunner launch() {
 		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
 		LBS_TraSafActivity.mLocation = new com.esri.core.geometry.Point(121.563, 31.233);
-		LBS_TraSafActivity.isfristloca = true;
-		LBS_TraSafActivity.isFrist = true;
+		LBS_TraSafActivity.isFirstLocation = true;
+		LBS_TraSafActivity.isFirst = true;
 		AppRunner app = new AppRunner();
 		app.open(LBS_TraSafActivity.class, null);
 		return app;

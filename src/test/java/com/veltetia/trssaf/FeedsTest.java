@@ -67,7 +67,7 @@ public class FeedsTest {
 			Obstruction o = map.get(7);
 			assertEquals(7, o.id);
 			assertEquals(60, o.data_length);
-			double[] got = { o.latitude, o.longitude, o.length, o.width, o.heigth, o.speed };
+			double[] got = { o.latitude, o.longitude, o.length, o.width, o.height, o.speed };
 			assertEquals("[31.23, 121.56, 4.5, 1.8, 1.5, 12.0]", java.util.Arrays.toString(got));
 		} finally {
 			server.close();

@@ -128,7 +128,7 @@ public class MainScreenTest {
 
 	@Test
 	public void longPressPlansARouteThatStartsGuidance() {
-		LBS_TraSafActivity.RoadLenght = 0;
+		LBS_TraSafActivity.RoadLength = 0;
 		LBS_TraSafActivity.RoadTime = 0;
 		AppRunner app = AppRunner.launch();
 		LBS_TraSafActivity main = (LBS_TraSafActivity) app.front();

@@ -46,7 +46,7 @@ public class RouteTest {
 		AppRunner app = AppRunner.launch();
 		route_result r = app.open(route_result.class, to(route_result.class, 121.58, 31.25));
 		AppRunner.fix(121.57, 31.24);
-		AppRunner.waitFor(() -> r.hidedenSegmentsLayer.getNumberOfGraphics() == 2);
+		AppRunner.waitFor(() -> r.hiddenSegmentsLayer.getNumberOfGraphics() == 2);
 		assertEquals(r, app.front());
 		assertTrue(AppRunner.texts(r).contains("[map centre 121.57000,31.24000, graphics 2 2]"));
 		assertEquals(2000, r.mMapView.getScale(), 1e-6);
