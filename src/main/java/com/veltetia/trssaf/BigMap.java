@@ -39,15 +39,15 @@ import java.util.Timer;
 import java.util.TimerTask;
 
 /**
- * Full-screen map activity: mMapView holds the lane layer and markers, maView1 a tiled base map
+ * Full-screen map activity: mMapView holds the lane layer and markers, baseMapView a tiled base map
  * kept centred on the same location.
  */
 public class BigMap extends Activity implements View.OnClickListener{
 	private MapView mMapView;
-	private MapView maView1;
+	private MapView baseMapView;
 	private ShrefUtil sf;
-	ArcGISDynamicMapServiceLayer title = null;
-	ArcGISTiledMapServiceLayer title_base = null;
+	ArcGISDynamicMapServiceLayer laneLayer = null;
+	ArcGISTiledMapServiceLayer baseLayer = null;
 	String url = "http://gis-server.example:8081/arcgis/rest/services/V10/demo_lane/MapServer";
 	String basemap = "http://gis-server.example:8081/arcgis/rest/services/V10/shanghaimap/MapServer";
 	/**
@@ -73,8 +73,8 @@ public class BigMap extends Activity implements View.OnClickListener{
 	static final int MAP_REFERENCE = SpatialReference.WKID_WGS84;
 	DsrcClient dc;
 	
-	private BoardCast BoardCast = new BoardCast();
-	public class BoardCast extends BroadcastReceiver {
+	private PositionReceiver positionReceiver = new PositionReceiver();
+	public class PositionReceiver extends BroadcastReceiver {
 		@Override
 		public void onReceive(Context context, Intent intent) {
 			// The extra named "latitude" is read into x and passed as the second argument of
@@ -94,16 +94,16 @@ public class BigMap extends Activity implements View.OnClickListener{
 		setContentView(R.layout.bigmap);
 		
 		mMapView = (MapView) findViewById(R.id.bigmap_map);
-		maView1 = (MapView) findViewById(R.id.bigmap_map1);
-		title_base=new ArcGISTiledMapServiceLayer(basemap);
-		title = new ArcGISDynamicMapServiceLayer(url);
+		baseMapView = (MapView) findViewById(R.id.bigmap_map1);
+		baseLayer=new ArcGISTiledMapServiceLayer(basemap);
+		laneLayer = new ArcGISDynamicMapServiceLayer(url);
 		routeLayer = new GraphicsLayer();
 		routeBase = new GraphicsLayer();
-		maView1.addLayer(title_base);
-		maView1.addLayer(routeBase);
-		maView1.setResolution(0.00015228550437313792);
+		baseMapView.addLayer(baseLayer);
+		baseMapView.addLayer(routeBase);
+		baseMapView.setResolution(0.00015228550437313792);
 		dsrcgl = new GraphicsLayer();
-		mMapView.addLayer(title);
+		mMapView.addLayer(laneLayer);
 		mMapView.addLayer(routeLayer);
 		mMapView.addLayer(dsrcgl);
 		mMapView.setMapBackground(-1, 0, 0f, 0);
@@ -114,9 +114,9 @@ public class BigMap extends Activity implements View.OnClickListener{
 		// From Android 13 a receiver must declare whether it is exported; this one only accepts
 		// broadcasts from inside the app.
 		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
-			registerReceiver(BoardCast, filter, Context.RECEIVER_NOT_EXPORTED);
+			registerReceiver(positionReceiver, filter, Context.RECEIVER_NOT_EXPORTED);
 		} else {
-			registerReceiver(BoardCast, filter);
+			registerReceiver(positionReceiver, filter);
 		}
 
 		locSymbol = new SimpleMarkerSymbol(Color.RED, 10, SimpleMarkerSymbol.STYLE.CIRCLE);
@@ -298,14 +298,10 @@ public class BigMap extends Activity implements View.OnClickListener{
 		GetLatLonShow(latitude, longitude);
 	}
 	
-	/**
-	 * Parameter names are misleading: Latitude is used as X (about 121.5) and Longitude as Y
-	 * (about 31.2).
-	 */
-	public void GetLatLonShow(double Latitude, double Longitude) {
+	public void GetLatLonShow(double x, double y) {
 		routeBase.removeAll();
 		routeLayer.removeAll();
-		mLocation = new Point(Latitude, Longitude);
+		mLocation = new Point(x, y);
 		// The projected point is not used; markers and centring use the unprojected mLocation.
 		Point point = (Point) GeometryEngine.project(mLocation,SpatialReference.create(4326), mMapView.getSpatialReference());
 		Graphic g1 = new Graphic(mLocation, locSymbol);
@@ -318,39 +314,39 @@ public class BigMap extends Activity implements View.OnClickListener{
 		if (isfirst) {
 			isfirst = false;
 			mMapView.centerAt(mLocation, false);
-			maView1.centerAt(mLocation, false);
+			baseMapView.centerAt(mLocation, false);
 			mMapView.zoomToResolution(mLocation, 0.0000007426049261609246);
-			maView1.zoomToResolution(mLocation, 0.00000475892201166056);
+			baseMapView.zoomToResolution(mLocation, 0.00000475892201166056);
 		}
 		mMapView.centerAt(mLocation, false);
-		maView1.centerAt(mLocation, false);
+		baseMapView.centerAt(mLocation, false);
 		
 		// Zoom in inside the known areas; otherwise optionally leave the big map
-		if(Latitude>=121.533&&Latitude<=121.544&&Longitude>=31.173&&Longitude<=31.187){mMapView.zoomToResolution(mLocation, 0.0000007426049261609246);}
-		else if (Latitude>=121.522&&Latitude<=121.532&&Longitude>=31.161&&Longitude<=31.168){mMapView.zoomToResolution(mLocation, 0.0000007426049261609246);}
-		else if (Latitude>=121.532&&Latitude<=121.541&&Longitude>=31.147&&Longitude<=31.153){mMapView.zoomToResolution(mLocation, 0.0000007426049261609246);}
-		else if (Latitude>=121.53&&Latitude<=121.539&&Longitude>=31.071&&Longitude<=31.085){mMapView.zoomToResolution(mLocation, 0.0000007426049261609246);}
-		else if (Latitude>=121.569&&Latitude<=121.583&&Longitude>=31.028&&Longitude<=31.047){mMapView.zoomToResolution(mLocation, 0.0000007426049261609246);}
-		else if (Latitude>=121.604&&Latitude<=121.61&&Longitude>=31.021&&Longitude<=31.032){mMapView.zoomToResolution(mLocation, 0.0000007426049261609246);}
-		else if (Latitude>=121.762&&Latitude<=121.775&&Longitude>=30.987&&Longitude<=31.004){mMapView.zoomToResolution(mLocation, 0.0000007426049261609246);}
-		else if (Latitude>=121.699&&Latitude<=121.711&&Longitude>=31.036&&Longitude<=31.04){mMapView.zoomToResolution(mLocation, 0.0000007426049261609246);}
-		else if (Latitude>=121.593&&Latitude<=121.603&&Longitude>=30.983&&Longitude<=30.988){mMapView.zoomToResolution(mLocation, 0.0000007426049261609246);}
-		else if (Latitude>=121.585&&Latitude<=121.594&&Longitude>=30.982&&Longitude<=30.988){mMapView.zoomToResolution(mLocation, 0.0000007426049261609246);}
-		else if (Latitude>=121.607&&Latitude<=121.615&&Longitude>=31.317&&Longitude<=31.321){mMapView.zoomToResolution(mLocation, 0.0000007426049261609246);}
-		else if (Latitude>=121.607&&Latitude<=121.615&&Longitude>=31.313&&Longitude<=31.317){mMapView.zoomToResolution(mLocation, 0.0000007426049261609246);}
-		else if (Latitude>=121.602&&Latitude<=121.61&&Longitude>=31.275&&Longitude<=31.282){mMapView.zoomToResolution(mLocation, 0.0000007426049261609246);}
-		else if (Latitude>=121.611&&Latitude<=121.621&&Longitude>=31.267&&Longitude<=31.273){mMapView.zoomToResolution(mLocation, 0.0000007426049261609246);}
-		else if (Latitude>=121.543&&Latitude<=121.554&&Longitude>=31.229&&Longitude<=31.234){mMapView.zoomToResolution(mLocation, 0.0000007426049261609246);}
-		else if (Latitude>=121.539&&Latitude<=121.542&&Longitude>=31.112&&Longitude<=31.122){mMapView.zoomToResolution(mLocation, 0.0000007426049261609246);}
-		else if (Latitude>=121.596&&Latitude<=121.604&&Longitude>=31.027&&Longitude<=31.033){mMapView.zoomToResolution(mLocation, 0.0000007426049261609246);}
+		if(x>=121.533&&x<=121.544&&y>=31.173&&y<=31.187){mMapView.zoomToResolution(mLocation, 0.0000007426049261609246);}
+		else if (x>=121.522&&x<=121.532&&y>=31.161&&y<=31.168){mMapView.zoomToResolution(mLocation, 0.0000007426049261609246);}
+		else if (x>=121.532&&x<=121.541&&y>=31.147&&y<=31.153){mMapView.zoomToResolution(mLocation, 0.0000007426049261609246);}
+		else if (x>=121.53&&x<=121.539&&y>=31.071&&y<=31.085){mMapView.zoomToResolution(mLocation, 0.0000007426049261609246);}
+		else if (x>=121.569&&x<=121.583&&y>=31.028&&y<=31.047){mMapView.zoomToResolution(mLocation, 0.0000007426049261609246);}
+		else if (x>=121.604&&x<=121.61&&y>=31.021&&y<=31.032){mMapView.zoomToResolution(mLocation, 0.0000007426049261609246);}
+		else if (x>=121.762&&x<=121.775&&y>=30.987&&y<=31.004){mMapView.zoomToResolution(mLocation, 0.0000007426049261609246);}
+		else if (x>=121.699&&x<=121.711&&y>=31.036&&y<=31.04){mMapView.zoomToResolution(mLocation, 0.0000007426049261609246);}
+		else if (x>=121.593&&x<=121.603&&y>=30.983&&y<=30.988){mMapView.zoomToResolution(mLocation, 0.0000007426049261609246);}
+		else if (x>=121.585&&x<=121.594&&y>=30.982&&y<=30.988){mMapView.zoomToResolution(mLocation, 0.0000007426049261609246);}
+		else if (x>=121.607&&x<=121.615&&y>=31.317&&y<=31.321){mMapView.zoomToResolution(mLocation, 0.0000007426049261609246);}
+		else if (x>=121.607&&x<=121.615&&y>=31.313&&y<=31.317){mMapView.zoomToResolution(mLocation, 0.0000007426049261609246);}
+		else if (x>=121.602&&x<=121.61&&y>=31.275&&y<=31.282){mMapView.zoomToResolution(mLocation, 0.0000007426049261609246);}
+		else if (x>=121.611&&x<=121.621&&y>=31.267&&y<=31.273){mMapView.zoomToResolution(mLocation, 0.0000007426049261609246);}
+		else if (x>=121.543&&x<=121.554&&y>=31.229&&y<=31.234){mMapView.zoomToResolution(mLocation, 0.0000007426049261609246);}
+		else if (x>=121.539&&x<=121.542&&y>=31.112&&y<=31.122){mMapView.zoomToResolution(mLocation, 0.0000007426049261609246);}
+		else if (x>=121.596&&x<=121.604&&y>=31.027&&y<=31.033){mMapView.zoomToResolution(mLocation, 0.0000007426049261609246);}
 		else if (sf.read("trun_auto", true)){finish();}
 	}
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
-		if (BoardCast != null) {
-			unregisterReceiver(BoardCast);
-			BoardCast = null;
+		if (positionReceiver != null) {
+			unregisterReceiver(positionReceiver);
+			positionReceiver = null;
 		}
 		alive = false;
 		dsrcTimer.cancel();
@@ -432,7 +428,7 @@ public class BigMap extends Activity implements View.OnClickListener{
 		case R.id.bigmap_center:
 			if (mLocation != null) {
 				mMapView.centerAt(mLocation, false);
-				maView1.centerAt(mLocation, false);
+				baseMapView.centerAt(mLocation, false);
 			}
 			else {
 				Toast.makeText(getApplicationContext(), "定位失败", Toast.LENGTH_LONG).show();

@@ -91,7 +91,7 @@ public class route_result extends Activity {
 	static boolean isfirst = true;
 	static boolean isstop  = true;
 	
-	private Board Board = new Board();   //注册广播接收
+	private PositionReceiver positionReceiver = new PositionReceiver();   //注册广播接收
 	/** The handler. */
 	final Handler mHandler = new Handler();
 	
@@ -158,9 +158,9 @@ public class route_result extends Activity {
 		 
 		//注册广播接收
 	    IntentFilter intentFilter = new IntentFilter("BigMap");
-	    // The receiver is registered here and unregistered in onDestroy. Board is then nulled so a
+	    // The receiver is registered here and unregistered in onDestroy, then nulled so a
 	    // second onDestroy does not unregister twice.
-	    registerReceiver(Board, intentFilter); 
+	    registerReceiver(positionReceiver, intentFilter); 
 	    initPopupWindows();
 	}
 	   public void warn(double x , double y) {
@@ -318,9 +318,9 @@ public class route_result extends Activity {
 	        super.onDestroy();
 	        Log.d("123", "在bigmap的destroy里\n");
 	        //取消注册广播接收
-	        if (Board != null) {
-	        	unregisterReceiver(Board);
-	            Board = null;
+	        if (positionReceiver != null) {
+	        	unregisterReceiver(positionReceiver);
+	            positionReceiver = null;
 	        }
 	        if (popupWindow != null) {
 	        	popupWindow.dismiss();
@@ -371,7 +371,7 @@ public class route_result extends Activity {
 	        }  
 	    }  
 
-	    private class Board extends BroadcastReceiver{
+	    private class PositionReceiver extends BroadcastReceiver{
 
 	        @Override
 	        public void onReceive(Context context, Intent intent) {

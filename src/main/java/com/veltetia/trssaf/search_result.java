@@ -52,8 +52,8 @@ public class search_result extends Activity {
 	private ImageView image_more;
 	private PopMenu popMenu;
 	private static ProgressDialog dialog;
-	PictureMarkerSymbol segmentHider;// 被选中状态下的显示符号样式
-	PictureMarkerSymbol segmentShower;
+	PictureMarkerSymbol selectedSymbol;// 被选中状态下的显示符号样式
+	PictureMarkerSymbol normalSymbol;
 	private GraphicsLayer locationlayer; // 定位图层
 	private GraphicsLayer hiddenLayer;
 
@@ -90,9 +90,9 @@ public class search_result extends Activity {
 		// been added there.
 		mMapView.setOnSingleTapListener(onClick());
 		init();
-		segmentHider = new PictureMarkerSymbol(getResources().getDrawable(
+		selectedSymbol = new PictureMarkerSymbol(getResources().getDrawable(
 				R.drawable.icon_openmap_item_forcus));
-		segmentShower = new PictureMarkerSymbol(getResources().getDrawable(
+		normalSymbol = new PictureMarkerSymbol(getResources().getDrawable(
 				R.drawable.icon_openmap_item));
 
 		sr = new SimpleRenderer(new PictureMarkerSymbol(getResources()
@@ -205,10 +205,10 @@ public class search_result extends Activity {
 					// -1 means no graphic has been highlighted yet, so there is nothing to
 					// restore.
 					if (-1 != oldID) {
-						locationlayer.updateGraphic(oldID, segmentShower);
+						locationlayer.updateGraphic(oldID, normalSymbol);
 					}
 					// 点亮当前图形
-					locationlayer.updateGraphic(selectedID, segmentHider);
+					locationlayer.updateGraphic(selectedID, selectedSymbol);
 					// 记录这次被点亮的图形ID
 					oldID = selectedID;
 
