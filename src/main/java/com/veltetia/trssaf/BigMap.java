@@ -65,7 +65,7 @@ public class BigMap extends Activity implements View.OnClickListener{
 	 * Both references are unused here; positions are projected with the WGS84 ids below.
 	 */
 	final SpatialReference wm = SpatialReference.create(102100);
-	final SpatialReference egs = SpatialReference.create(4326);
+	final SpatialReference egs = SpatialReference.create(SpatialReference.WKID_WGS84);
 	/**
 	 * POS_REFERENCE and MAP_REFERENCE are the same WKID, so transPoint projects WGS84 onto WGS84.
 	 */
@@ -106,7 +106,7 @@ public class BigMap extends Activity implements View.OnClickListener{
 		mMapView.addLayer(laneLayer);
 		mMapView.addLayer(routeLayer);
 		mMapView.addLayer(dsrcgl);
-		mMapView.setMapBackground(-1, 0, 0f, 0);
+		mMapView.setMapBackground(Color.WHITE, 0, 0f, 0);
 
 		// The action string "BigMap" must match the sender's intent action for positions to
 		// arrive.
@@ -225,7 +225,7 @@ public class BigMap extends Activity implements View.OnClickListener{
 		while( dsrcIt.hasNext() ){
 			DsrcData dsrcData = dsrcIt.next();
 			switch(dsrcData.type){
-			case 1:
+			case DsrcData.DSRC_CAR:
 				DsrcCarData dcd = (DsrcCarData) dsrcData;
 				//显示箭头
 				if( CrossingWarning.getDistance(localPoint, dcd.position) < dsrcWarningdis ){
@@ -248,7 +248,7 @@ public class BigMap extends Activity implements View.OnClickListener{
 				Graphic g = new Graphic(transPoint(dcd.position), pms);
 				dsrcgl.addGraphic(g);
 				break;
-			case 3:
+			case DsrcData.DSRC_LANE:
 				Log.d("1", "has one lane info！");
 				DsrcLaneData dld = (DsrcLaneData) dsrcData;
 				// If both distances are below 0.2 the right-lane warning wins, because it is

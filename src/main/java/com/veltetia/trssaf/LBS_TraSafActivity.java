@@ -86,8 +86,6 @@ public class LBS_TraSafActivity extends Activity implements View.OnClickListener
 	private String lane_url = "http://gis.example:8081/arcgis/rest/services/V10/demo_lane/MapServer";
 	GraphicsLayer gl;// 添加单个层
 	GraphicsLayer allgl;// 添加警示点
-	private int VISIBLE = 0;
-	private int INVISIBLE = 4;
 	public static double lon;
 	public static double lat;
 	private ImageView route_start;
@@ -124,8 +122,8 @@ public class LBS_TraSafActivity extends Activity implements View.OnClickListener
 	 * Both references are WGS84, so the projections between wm and egs keep the coordinates as
 	 * they are.
 	 */
-	final SpatialReference wm = SpatialReference.create(4326);
-	final SpatialReference egs = SpatialReference.create(4326);
+	final SpatialReference wm = SpatialReference.create(SpatialReference.WKID_WGS84);
+	final SpatialReference egs = SpatialReference.create(SpatialReference.WKID_WGS84);
 	int selectedSegmentID = -1;
 
 	PopupWindow popupWindow = null;
@@ -205,7 +203,7 @@ public class LBS_TraSafActivity extends Activity implements View.OnClickListener
 		// Resolutions are in map units per pixel, degrees here because the layers are WGS84; the
 		// maximum limits how far the map can zoom out.
 		mMapView.setResolution(1.5228550437313792E-4);
-		mMapView.setMapBackground(0xFFFFFFFF, 0, 0, 0);
+		mMapView.setMapBackground(Color.WHITE, 0, 0, 0);
 
 		mMapView.setMaxResolution(7.231017377219006E-4);
 
@@ -354,9 +352,9 @@ public class LBS_TraSafActivity extends Activity implements View.OnClickListener
 		Log.d("123", "initCrossingWindows\n");
 		View contentView = (View) LayoutInflater.from(this).inflate(
 				R.layout.crossing_view, null);
-		// -1 is MATCH_PARENT for the width and the height is fixed at 240 pixels; false keeps the
-		// window from taking focus, so the map still gets touches.
-		crossingWindow = new PopupWindow(contentView, -1, 240, false);
+		// The height is fixed at 240 pixels; false keeps the window from taking focus, so the map
+		// still gets touches.
+		crossingWindow = new PopupWindow(contentView, ViewGroup.LayoutParams.MATCH_PARENT, 240, false);
 		cross_dis = (TextView) contentView.findViewById(R.id.textDis);
 		cross_name = (TextView) contentView.findViewById(R.id.textName);
 		cross_type = (TextView) contentView.findViewById(R.id.textType);
@@ -384,8 +382,8 @@ public class LBS_TraSafActivity extends Activity implements View.OnClickListener
 			// Types 1 to 4 each set a banner colour, icon, label and highlighted marker. Any other
 			// type leaves the previous banner content in place but the window is still shown.
 			switch (wp.getTypeInt()) {
-			case 1:
-				crossingWindow.getContentView().setBackgroundColor(0xFFF0B873);
+			case WarningPoint.DANGEROUS_SPOT:
+				crossingWindow.getContentView().setBackgroundColor(WarningPoint.COLOR_DANGEROUS_SPOT);
 				cross_imageType.setImageResource(R.drawable.banner_dangerous);
 				cross_type.setText("事故多发点");
 				PictureMarkerSymbol pms = new PictureMarkerSymbol(getResources()
@@ -396,8 +394,8 @@ public class LBS_TraSafActivity extends Activity implements View.OnClickListener
 				Graphic g = new Graphic(wp.getPosition(), pms);
 				gl.addGraphic(g);
 				break;
-			case 2:
-				crossingWindow.getContentView().setBackgroundColor(0xFFF0B873);
+			case WarningPoint.ILLEGAL_DETECTOR:
+				crossingWindow.getContentView().setBackgroundColor(WarningPoint.COLOR_ILLEGAL_DETECTOR);
 				cross_imageType.setImageResource(R.drawable.banner_illegal_detector);
 				cross_type.setText("违法检测器");
 				pms = new PictureMarkerSymbol(getResources().getDrawable(
@@ -406,8 +404,8 @@ public class LBS_TraSafActivity extends Activity implements View.OnClickListener
 				g = new Graphic(wp.getPosition(), pms);
 				gl.addGraphic(g);
 				break;
-			case 3:
-				crossingWindow.getContentView().setBackgroundColor(0xFFD8582A);
+			case WarningPoint.ACCIDENT:
+				crossingWindow.getContentView().setBackgroundColor(WarningPoint.COLOR_ACCIDENT);
 				cross_imageType.setImageResource(R.drawable.banner_accident);
 				cross_type.setText("突发事件");
 				pms = new PictureMarkerSymbol(getResources().getDrawable(
@@ -416,8 +414,8 @@ public class LBS_TraSafActivity extends Activity implements View.OnClickListener
 				g = new Graphic(wp.getPosition(), pms);
 				gl.addGraphic(g);
 				break;
-			case 4:
-				crossingWindow.getContentView().setBackgroundColor(0xFF3C9CF2);
+			case WarningPoint.CONSTRUCTION:
+				crossingWindow.getContentView().setBackgroundColor(WarningPoint.COLOR_CONSTRUCTION);
 				cross_imageType.setImageResource(R.drawable.banner_construction);
 				cross_type.setText("施工路段");
 				pms = new PictureMarkerSymbol(getResources().getDrawable(
@@ -445,7 +443,7 @@ public class LBS_TraSafActivity extends Activity implements View.OnClickListener
 			ShrefUtil s = tucengShref;
 			for (int i = 0; i < wp.length; i++) {
 				switch (wp[i].getTypeInt()) {
-				case 1:
+				case WarningPoint.DANGEROUS_SPOT:
 					if (s.read("tuceng_traffic", false)) {
 						PictureMarkerSymbol pms = new PictureMarkerSymbol(
 								getResources().getDrawable(
@@ -455,7 +453,7 @@ public class LBS_TraSafActivity extends Activity implements View.OnClickListener
 						allgl.addGraphic(g);
 					}
 					break;
-				case 2:
+				case WarningPoint.ILLEGAL_DETECTOR:
 					if (s.read("tuceng_illegal", false)) {
 						PictureMarkerSymbol pms = new PictureMarkerSymbol(
 								getResources().getDrawable(
@@ -465,7 +463,7 @@ public class LBS_TraSafActivity extends Activity implements View.OnClickListener
 						allgl.addGraphic(g);
 					}
 					break;
-				case 3:
+				case WarningPoint.ACCIDENT:
 					if (s.read("tuceng_accident", false)) {
 						PictureMarkerSymbol pms = new PictureMarkerSymbol(
 								getResources().getDrawable(
@@ -475,7 +473,7 @@ public class LBS_TraSafActivity extends Activity implements View.OnClickListener
 						allgl.addGraphic(g);
 					}
 					break;
-				case 4:
+				case WarningPoint.CONSTRUCTION:
 					if (s.read("tuceng_construction", false)) {
 						PictureMarkerSymbol pms = new PictureMarkerSymbol(
 								getResources().getDrawable(
@@ -706,9 +704,9 @@ public class LBS_TraSafActivity extends Activity implements View.OnClickListener
 
 		public boolean onSingleTap(MotionEvent e) {
 			if (layer.getVisibility() == View.VISIBLE) {
-				display(INVISIBLE);
+				display(View.INVISIBLE);
 			} else {
-				display(VISIBLE);
+				display(View.VISIBLE);
 			}
 			return true;
 		}

@@ -243,7 +243,7 @@ public class route_result extends Activity {
 						rp.setStops(nAsFeature);
 
 						// Output is requested in WGS84 (wkid 4326).
-						rp.setOutSpatialReference(SpatialReference.create(4326));
+						rp.setOutSpatialReference(SpatialReference.create(SpatialReference.WKID_WGS84));
 						mResults = mRouteTask.solve(rp);
 						// mResults is written on this worker thread and read in updateUI after the
 						// post.

@@ -281,7 +281,7 @@ public class search_result extends Activity {
 				String where = params[1];
 				Log.d("123", where);
 				// Results come back in WKID 4326, longitude and latitude in degrees.
-				SpatialReference sr = SpatialReference.create(4326);
+				SpatialReference sr = SpatialReference.create(SpatialReference.WKID_WGS84);
 				query.setOutSpatialReference(sr);
 				query.setReturnGeometry(true);
 				query.setText(where);
