@@ -24,8 +24,7 @@ public class DBManager {
 	 * The caller owns the returned cursor and must close it.
 	 */
 	public Cursor getCursor(){
-		Cursor result=db.rawQuery("SELECT address,time FROM searchsresult order by _id desc",null);//descending order by _id
-		return result;
+		return db.rawQuery("SELECT address,time FROM searchsresult order by _id desc",null);//descending order by _id
 	}
 	public void closeDB(){
 		db.close();

@@ -302,8 +302,6 @@ public class BigMap extends Activity implements View.OnClickListener{
 		routeBase.removeAll();
 		routeLayer.removeAll();
 		mLocation = new Point(x, y);
-		// The projected point is not used; markers and centring use the unprojected mLocation.
-		Point point = (Point) GeometryEngine.project(mLocation,SpatialReference.create(4326), mMapView.getSpatialReference());
 		Graphic g1 = new Graphic(mLocation, locSymbol);
 		Graphic g2 = new Graphic(mLocation, locSymbol);
 		Graphic g3 = new Graphic(mLocation, locSymbol);
@@ -369,16 +367,14 @@ public class BigMap extends Activity implements View.OnClickListener{
 	
 	@Override
     public boolean dispatchKeyEvent(KeyEvent event) {
-        boolean handled = false;
         // Only the first key-down of Back finishes, so holding the key does not call finish
         // repeatedly.
         if (event.getKeyCode() == KeyEvent.KEYCODE_BACK && event.getAction() == KeyEvent.ACTION_DOWN && event.getRepeatCount() == 0) {
         	finish();
-            handled = true;
+            return true;
         } else {
-            handled = super.dispatchKeyEvent(event);
+            return super.dispatchKeyEvent(event);
         }
-        return handled;
     }
 	
 	public Point transPoint( Point position ){

@@ -57,8 +57,7 @@ public class CrossingWarning {
 		queryParameter = new Query();
 		// Envelope 0.1 units wide and tall around the position, in the position's own units
 		// (degrees for WGS84).
-		final Graphic g = new Graphic(new Envelope(position, 0.1, 0.1), null);
-		queryParameter.setGeometry(g.getGeometry());
+		queryParameter.setGeometry(new Envelope(position, 0.1, 0.1));
 		queryParameter.setWhere("SOURCE_TYPE='dangerous_spot' OR SOURCE_TYPE='illegal_detector' " +
 				"OR SOURCE_TYPE='accident' OR SOURCE_TYPE='construction'");
 		fl.queryFeatures(queryParameter, new CallbackListener<FeatureSet>() {
@@ -121,8 +120,8 @@ public class CrossingWarning {
 				wp[i] = new WarningPoint((String)features[i].getAttributeValue("SOURCE_TYPE"),
 						(String)features[i].getAttributeValue("SOURCE_NAME"),
 						new Point( locx, locy ), 0);
-				Log.d("1", "#" + i + " " + (String)features[i].getAttributeValue("SOURCE_TYPE"));
-				Log.d("1", "Name:" + (String)features[i].getAttributeValue("SOURCE_NAME"));
+				Log.d("1", "#" + i + " " + features[i].getAttributeValue("SOURCE_TYPE"));
+				Log.d("1", "Name:" + features[i].getAttributeValue("SOURCE_NAME"));
 			}
 		}
 		return wp;

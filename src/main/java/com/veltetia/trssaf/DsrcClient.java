@@ -163,8 +163,7 @@ public class DsrcClient extends Thread {
 	 * @return 返回dsrcDataMap的迭代器
 	 */
 	public Iterator<DsrcData> getDataIterator() {
-		Iterator<DsrcData> data = dsrcDataMap.values().iterator();
-		return data;
+		return dsrcDataMap.values().iterator();
 	}
 
 	/**

@@ -350,7 +350,7 @@ public class LBS_TraSafActivity extends Activity implements View.OnClickListener
 
 	public void initCrossingWindows() {
 		Log.d("123", "initCrossingWindows\n");
-		View contentView = (View) LayoutInflater.from(this).inflate(
+		View contentView = LayoutInflater.from(this).inflate(
 				R.layout.crossing_view, null);
 		// The height is fixed at 240 pixels; false keeps the window from taking focus, so the map
 		// still gets touches.
@@ -760,11 +760,10 @@ public class LBS_TraSafActivity extends Activity implements View.OnClickListener
 	private void updateUI() {
 		Log.d("123", "zai main updateui\n");
 		// 初始化端点
-		boolean isen = true;
 		stopPoints.clear();
 		// Only the first route is used. The totals start again from 0 for each route, and its
 		// segment lengths and times are added onto them.
-		if (mResults != null && isen) {
+		if (mResults != null) {
 			RoadLength = 0;
 			RoadTime = 0;
 			curRoute = mResults.getRoutes().get(0);
@@ -787,9 +786,7 @@ public class LBS_TraSafActivity extends Activity implements View.OnClickListener
 				hiddenSegmentsLayer.addGraphic(dirGraphic);
 			}
 			Log.d("123", "总长度：" + RoadLength + "时长：" + RoadTime * 60);
-			if (isen == true) {
-				showPopUp(mMapView);
-			}
+			showPopUp(mMapView);
 		}
 
 	}
@@ -833,8 +830,6 @@ public class LBS_TraSafActivity extends Activity implements View.OnClickListener
 		// popup.
 		popupWindow.setBackgroundDrawable(new BitmapDrawable());
 
-		int[] location = new int[2];
-		v.getLocationOnScreen(location);
 		popupWindow.showAtLocation(v, Gravity.BOTTOM, 0, 0);
 	}
 
@@ -845,10 +840,6 @@ public class LBS_TraSafActivity extends Activity implements View.OnClickListener
 		// that point's details.
 		showCrossingWindow(cw.getWarningPoint(mLocation));
 		showAllWarningPoint();
-		Point p = (Point) GeometryEngine.project(mLocation, wm, egs);// 将点投影到另一spatialreference
-		Point point = (Point) GeometryEngine.project(mLocation,
-				SpatialReference.create(MAP_REFERENCE),
-				mMapView.getSpatialReference());
 		// Only the newest location dot is kept; older ones are removed before the new one is
 		// drawn.
 		locaLayer.removeAll();

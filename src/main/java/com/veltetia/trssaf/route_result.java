@@ -145,7 +145,7 @@ public class route_result extends Activity {
 		lat = bundle.getDouble("lat");
 		lon = bundle.getDouble("lon");
 		
-		stopSymbol = (Symbol) new PictureMarkerSymbol(getResources().getDrawable(R.drawable.icon_openmap_item));
+		stopSymbol = new PictureMarkerSymbol(getResources().getDrawable(R.drawable.icon_openmap_item));
 		localSymbol = new SimpleMarkerSymbol(Color.RED, 10, SimpleMarkerSymbol.STYLE.CIRCLE);
 		
 		

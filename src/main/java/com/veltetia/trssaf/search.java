@@ -123,7 +123,6 @@ public class search extends Activity implements View.OnClickListener {
 			map = new HashMap<String, Object>();
 			map.put("poi_history", R.drawable.poi_history2x);	
 			map.put("search_address", cursor.getString(0));
-			TimeUtil timeUtil = new TimeUtil();					
 			// If parsing fails, the default TimeReduce is kept, so the row still shows whatever
 			// its getResult gives.
 			TimeReduce timeReduce =  new   TimeReduce();	
@@ -148,9 +147,8 @@ public class search extends Activity implements View.OnClickListener {
 	}
 
 	public void save_history() {
-		TimeUtil timeUtil = new TimeUtil();							// 使用到timeUtil的getSystemDataTime方法
 		searchResult = new ProductSearchResult(et.getText().toString(),
-				Timestamp.valueOf(timeUtil.getSystemDateTime()));
+				Timestamp.valueOf(TimeUtil.getSystemDateTime()));
 		dbManager.add(searchResult);
 	}
 

@@ -184,7 +184,7 @@ public class search_result extends Activity {
 	}
 
 	public OnSingleTapListener onClick() {
-		OnSingleTapListener l1 = new OnSingleTapListener() {
+		return new OnSingleTapListener() {
 			@Override
 			public void onSingleTap(float x, float y) {
 
@@ -244,7 +244,6 @@ public class search_result extends Activity {
 
 			}
 		};
-		return l1;
 	}
 
 	private void showToast(String msg) {
