@@ -15,9 +15,9 @@ import android.widget.ToggleButton;
 public class Setting extends Activity {
 	private ImageView img_back;
 	private TextView tv_done;
-	private ToggleButton tb1;
+	private ToggleButton turnAutoToggle;
 
-	private boolean trunAuto;
+	private boolean turnAuto;
 	private ShrefUtil sf;
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -29,7 +29,7 @@ public class Setting extends Activity {
 	private void setting_init(){
 		sf = LBS_TraSafActivity.settingShref;
 		// Defaults to on when nothing has been saved yet, as the screens that read it do.
-		trunAuto = sf.read("trun_auto", true);
+		turnAuto = sf.read("trun_auto", true);
 		img_back = (ImageView)findViewById(R.id.setting_back);
 		img_back.setOnClickListener(new View.OnClickListener() {
 			
@@ -44,20 +44,20 @@ public class Setting extends Activity {
 			@Override
 			public void onClick(View arg0) {
 				// The toggle is only saved here; leaving through the back button discards changes.
-				sf.write("trun_auto", trunAuto);
+				sf.write("trun_auto", turnAuto);
 				LBS_TraSafActivity.settingShref = sf;	
 				Setting.this.finish();
 			}
 		});
 
 
-		tb1=(ToggleButton)findViewById(R.id.setting_toggleButton1);
-		tb1.setChecked(trunAuto);
-		tb1.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
+		turnAutoToggle=(ToggleButton)findViewById(R.id.setting_toggleButton1);
+		turnAutoToggle.setChecked(turnAuto);
+		turnAutoToggle.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
 			@Override
-			public void onCheckedChanged(CompoundButton buttonView, boolean arg1) {
+			public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
 					// Only the local copy changes; nothing is written until done is pressed.
-					trunAuto = arg1;
+					turnAuto = isChecked;
 				}
 				});
 

@@ -281,22 +281,22 @@ public class route_result extends Activity {
 		    
 		    routeLayer.addGraphic(routeGraphic);
 			
-			List<RoutingDirection> mlist = mResults.getRoutes().get(0)
+			List<RoutingDirection> routeDirs = mResults.getRoutes().get(0)
 					.getRoutingDirections();
 			Map<String, Object> atts = new HashMap<String, Object>();
 
-			for (RoutingDirection mOutline : mlist) {
+			for (RoutingDirection routeDir : routeDirs) {
 				// Each direction step becomes one graphic on hiddenSegmentsLayer, carrying its
 				// text, length and time. warn reads these attributes back when the user reaches
 				// that segment.
-				atts.put("text", mOutline.getText());
-				atts.put("length", mOutline.getLength());
-				atts.put("time", mOutline.getTime());
+				atts.put("text", routeDir.getText());
+				atts.put("length", routeDir.getLength());
+				atts.put("time", routeDir.getTime());
 				// These totals are static and are only ever added to here, so they add up across
 				// every route solved in the process.
-				RoadLength += mOutline.getLength();
-				RoadTime += mOutline.getTime();
-				Graphic hiderGraphic = new Graphic(mOutline.getGeometry(),
+				RoadLength += routeDir.getLength();
+				RoadTime += routeDir.getTime();
+				Graphic hiderGraphic = new Graphic(routeDir.getGeometry(),
 						segmentHider, atts, null);
 				hiddenSegmentsLayer.addGraphic(hiderGraphic);
 				
