@@ -9,7 +9,6 @@ import android.graphics.Color;
 import android.graphics.Rect;
 import android.os.Bundle;
 import android.os.Handler;
-import android.os.Looper;
 import android.util.Log;
 import android.view.Gravity;
 import android.view.KeyEvent;
@@ -253,13 +252,10 @@ public class route_result extends Activity {
 
 
 					
-						 Looper.prepare();  
 						 // On failure the UI update is still posted. mResults is cleared first, so
 						 // updateUI draws nothing and no route solved earlier.
 						 mResults = null;
 						 mHandler.post(mUpdateResults);
-						 Looper.myLooper().quit();
-						 Looper.loop(); 
 					}
 				}
 			};

@@ -30,8 +30,6 @@ import com.esri.core.tasks.ags.query.Query;
 import com.esri.core.tasks.ags.query.QueryTask;
 
 import java.util.Map;
-import java.util.Map.Entry;
-import java.util.Set;
 import java.util.UUID;
 
 public class search_result extends Activity {
@@ -150,9 +148,9 @@ public class search_result extends Activity {
 			Geometry geometry = grs[0].getGeometry();
 			for (int i = 0; i < grs.length; i++) {
 				Map<String, Object> attr = grs[i].getAttributes();
-				Set<Map.Entry<String, Object>> entries = attr.entrySet();
 
-				for (Entry<String, Object> entry : entries) {
+				// Once per graphic that has attributes.
+				if (!attr.isEmpty()) {
 					// 为图层设置渲染器,就可实现entry的自定义符号化
 					locationlayer.setRenderer(sr);
 
@@ -162,8 +160,6 @@ public class search_result extends Activity {
 					// A new PopMenu is built for every graphic, so only the last one receives the
 					// items below.
 					popMenu = new PopMenu(this);
-					// Once per graphic, however many attributes it has.
-					break;
 				}
 				// 截取属性字符串作为菜单项
 				name[i] = attr.toString();
